@@ -14,9 +14,8 @@ public class LocaleUtil {
     public static final String SPANISH = "spanish";
 	
 	public static String getLanguageDirectoryName() {
-	    // getDisplayLanguage returns a localized name such as "English", while Locale.toString
-	    // gives codes such as "en_US"; whether any branch matches depends on that.
-	    String language = Locale.getDefault().getDisplayLanguage().toString();
+	    // Locale codes such as "en_US" are compared with the codes of the locales below.
+	    String language = Locale.getDefault().toString();
 	
 	    /*  English  */
 	    if (language.equals(Locale.CANADA.toString()) ||     

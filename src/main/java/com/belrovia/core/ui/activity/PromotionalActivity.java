@@ -58,6 +58,7 @@ public class PromotionalActivity extends CustomActivity {
         SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(this);
         if(!prefs.hasEmailAddress()){
             Intent i = new Intent(getApplicationContext(), AddEmailActivity.class);
+            startActivity(i);
         }
     }
 

@@ -26,9 +26,9 @@ public abstract class BasePower20AsyncTask <Params, Progress, Result>  extends T
     }
 
     protected String getBaseUrl() {
-        String baseUrl = "http://203.0.113.10/";
+        String baseUrl = System.getProperty("power20.server", "http://203.0.113.10/");
         if (!useProductionServer()) {
-            baseUrl = "http://203.0.113.20/";
+            baseUrl = System.getProperty("power20.staging.server", "http://203.0.113.20/");
         }
 
         return baseUrl;
