@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,16 +115,11 @@ public class AppLauncher {
 		}
 	}
 
-	/** Lets the main looper and the background tasks run until both are idle. */
+	/** Lets the app run until it is idle and has started what it asked for. */
 	private void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		int quiet = 0;
-		for (int round = 0; round < 600 && quiet < 5; round++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = startRequested() | pool.getActiveCount() > 0 | !pool.getQueue().isEmpty();
-			quiet = busy ? 0 : quiet + 1;
-			Thread.sleep(50);
-		}
+		do {
+			AppTestSupport.settle();
+		} while (startRequested());
 	}
 
 	/** Starts what the app asked for and closes what it finished; true when anything changed. */

@@ -153,9 +153,9 @@ public class FileDownloadManager {
 	 */
 	public void notifyTextDownload(FileDownload file, boolean successful) {
 		if (successful) {
+			this.getTextDownloadPending().remove(file);
 			updateProgressBar();
 
-			this.getTextDownloadPending().remove(file);
 			if ((getTextDownloadPending().size() == 0) && (getTextDownloadQueue().size() == 0)) {
 				checkForCompletion();
 			}
@@ -197,9 +197,9 @@ public class FileDownloadManager {
 	 */
 	public void notifyImageDownload(FileDownload file, boolean successful) {
 		if (successful) {
+			getImageDownloadPending().remove(file);
 			updateProgressBar();
 
-			getImageDownloadPending().remove(file);
 			if ((getImageDownloadPending().size() == 0) && (getImageDownloadQueue().size() == 0)) {
 				checkForCompletion();
 			}

@@ -1,0 +1,83 @@
+package com.belrovia.core.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import backend.Power20Backend;
+
+import com.belrovia.arms.free.AppTestSupport;
+import com.belrovia.core.R;
+import com.belrovia.core.store.WhiteLabelDirectory;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+	private Power20Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = AppTestSupport.freshApp();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	@Test
+	public void firstInstallDownloadsEveryListedFileThenOpensLogin() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AppTestSupport.settle();
+
+		File root = WhiteLabelDirectory.getInstance().getRoot();
+		assertTrue(new File(root, "text_assets/english/primary.json").isFile());
+		assertTrue(new File(root, "other_assets/exercises.json").isFile());
+		assertTrue(new File(root, "other_assets/workouts/workout_0_0.json").isFile());
+		assertTrue(new File(root, "other_assets/images/home_screen/logo.png").isFile());
+		assertEquals("100.0%", ((TextView) splash.findViewById(R.id.splash_download_percent_text_view)).getText().toString());
+		assertEquals(SocialLoginActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedDownloadOffersRetryOrExit() throws Exception {
+		backend.setUpdating(true);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		AppTestSupport.settle();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals(app.getString(R.string.download_failure_title), shadowOf(dialog).getTitle());
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith(app.getString(R.string.download_failure_server_being_updated)));
+		assertEquals(app.getString(R.string.retry), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+		assertEquals(app.getString(R.string.exit_option), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+	}
+
+	@Test
+	public void noNetworkShowsTheNoInternetDialog() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet), shadowOf(dialog).getTitle());
+	}
+}
