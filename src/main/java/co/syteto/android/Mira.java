@@ -2,6 +2,7 @@ package co.syteto.android;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -70,11 +71,11 @@ public class Mira implements MiraBluetooth.Callback {
 	}
 
 	/**
-	 * Fetches the region map on a background thread, hands it to MiraBluetooth on the main thread
+	 * Fetches the region map in the background, hands it to MiraBluetooth on the main thread
 	 * and fetches it again after SHOULD_REGISTER_PERIOD.
 	 */
 	private void fetchRegionMap() {
-		new Thread(new Runnable() {
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -97,7 +98,7 @@ public class Mira implements MiraBluetooth.Callback {
 					}
 				}, Constants.SHOULD_REGISTER_PERIOD);
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -126,12 +127,12 @@ public class Mira implements MiraBluetooth.Callback {
 	}
 
 	/**
-	 * Reports the beacon to the service on a background thread, with the last known position when
+	 * Reports the beacon to the service in the background, with the last known position when
 	 * there is one.
 	 */
 	@Override
 	public void bumpBeacon(boolean state, final Beacon beacon) {
-		new Thread(new Runnable() {
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -151,7 +152,7 @@ public class Mira implements MiraBluetooth.Callback {
 					Log.e(TAG, "Could not report beacon " + beacon, e);
 				}
 			}
-		}).start();
+		});
 	}
 
 	private static String getServer() {
