@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,12 +146,11 @@ public class WorkoutHistoryAsyncTask extends BasePower20AsyncTask<String, Intege
 	}
 
 	/**
-	 * Expects a timestamp such as "2020-03-05T14:07:09Z", with 'Z' matched as a literal, so
-	 * parsing uses the device's default time zone rather than UTC. Returns null on a parse
-	 * failure.
+	 * Expects a UTC timestamp such as "2020-03-05T14:07:09Z". Returns null on a parse failure.
 	 */
 	private Date getDate(String date) {
 		final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = null;
 
 		try {
