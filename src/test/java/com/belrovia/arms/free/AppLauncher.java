@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The host's part: starts the app as Android's launcher would, starts each activity that the app
@@ -98,11 +99,14 @@ public class AppLauncher {
 			top().onBackPressed();
 		} else if (step.startsWith("wait:")) {
 			long millis = (long) (Double.parseDouble(step.substring(5)) * 1000);
+			// While time passes, frames run only as the clock reaches them, so no frame moves it on.
+			ShadowChoreographer.setPaused(true);
 			for (long passed = 0; passed < millis; passed += 100) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(5);
 				startRequested();
 			}
+			ShadowChoreographer.setPaused(false);
 		} else if (step.startsWith("shot:")) {
 			View root = top().getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
