@@ -4,13 +4,6 @@ package com.facebook.login;
 import com.facebook.AccessToken;
 
 public class LoginResult {
-    private final AccessToken accessToken;
-
     public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
     }
 }

@@ -19,10 +19,6 @@ public class LoginButton extends Button {
     private List<String> readPermissions = new ArrayList<String>();
     private FacebookCallback<LoginResult> callback;
 
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText("Log in with Facebook");

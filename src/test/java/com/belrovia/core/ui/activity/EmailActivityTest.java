@@ -78,7 +78,7 @@ public class EmailActivityTest {
 		assertEquals(AddEmailActivity.class.getName(), next(home));
 
 		prefs.setEmailAddress("user@example.com");
-		Robolectric.buildActivity(HomeActivity.class).setup();
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		idleUntil(SystemClock.uptimeMillis() + 1000);
 		assertNull(next(home));
 	}

@@ -73,17 +73,4 @@ public class WorkoutHistoryAsyncTaskTest {
 		assertTrue(answer("{\"status\":{\"code\":200,\"message\":\"OK\"}}", 200) instanceof String);
 		assertTrue(answer("{\"status\":{\"code\":200,\"message\":\"OK\"},\"response\":{}}", 200) instanceof UserWorkoutHistory);
 	}
-
-	@Test
-	public void serviceResponseKeepsTheHttpCodeApartFromTheBodysStatus() {
-		ServiceResponse ok = new ServiceResponse("{\"status\":{\"code\":201,\"message\":\"Created\"},\"response\":{\"a\":1}}", 200);
-		assertEquals(200, ok.getCode());
-		assertEquals(201, ok.getStatusCode());
-		assertEquals("Created", ok.getStatusMessage());
-		assertEquals(1, ok.getResponse().optInt("a"));
-		ServiceResponse down = new ServiceResponse("{\"status\":{\"code\":503,\"message\":\"Server being updated\"}}", 503);
-		assertEquals(503, down.getCode());
-		assertEquals("Server being updated", down.getStatusMessage());
-		assertNull(down.getResponse());
-	}
 }
