@@ -107,9 +107,11 @@ public class FileDownloadManager {
 			if (getDownloadListsNeeded() == 0) {
 				notifyDownloadSuccess();
 			} else {
-				// On a later update that includes images, the existing directory is stashed so a
-				// failed run can restore it in notifyDownloadFailure.
-				if (UserInfoStore.isInitialInstallationDone(ContextUtil.getApplicationContext()) && isImageNeedsUpdate()) {
+				// On a later update of both kinds, the existing directory is stashed so a failed run
+				// can restore it in notifyDownloadFailure; images alone are written over the root,
+				// which keeps the texts that are not downloaded again.
+				if (UserInfoStore.isInitialInstallationDone(ContextUtil.getApplicationContext()) && isImageNeedsUpdate()
+						&& isTextNeedsUpdate()) {
 					WhiteLabelDirectory.getInstance().stashRootDirectory();
 				}
 			}

@@ -13,6 +13,7 @@ import backend.Power20Backend;
 
 import com.belrovia.arms.free.AppTestSupport;
 import com.belrovia.core.R;
+import com.belrovia.core.store.UserInfoStore;
 import com.belrovia.core.store.WhiteLabelDirectory;
 
 import java.io.File;
@@ -52,6 +53,23 @@ public class SplashActivityTest {
 		assertTrue(new File(root, "other_assets/workouts/workout_0_0.json").isFile());
 		assertTrue(new File(root, "other_assets/images/home_screen/logo.png").isFile());
 		assertEquals("100.0%", ((TextView) splash.findViewById(R.id.splash_download_percent_text_view)).getText().toString());
+		assertEquals(SocialLoginActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLaterUpdateOfImagesAloneKeepsTheTexts() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		AppTestSupport.settle();
+		UserInfoStore.setLastUpdate(RuntimeEnvironment.getApplication(), 0, true);
+
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AppTestSupport.settle();
+
+		File root = WhiteLabelDirectory.getInstance().getRoot();
+		assertTrue(new File(root, "other_assets/images/home_screen/logo.png").isFile());
+		assertTrue(new File(root, "text_assets/english/primary.json").isFile());
+		assertTrue(new File(root, "other_assets/exercises.json").isFile());
 		assertEquals(SocialLoginActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
