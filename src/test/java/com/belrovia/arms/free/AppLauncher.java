@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,11 +33,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The host's part: starts the app as Android's launcher would, starts each activity that the app
  * asks for, carries out the steps given in the system property "launcher.steps" (separated by
- * spaces) and prints the screen after each one. Run through README's run command.
+ * spaces) and prints the screen after each one. Run through README's run command. Frames run
+ * only as the clock reaches them, so no frame moves it on: time passes only in a wait.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +48,13 @@ public class AppLauncher {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 
+	/** One frame's time: while time passes, a frame comes with each and moves animations on by it. */
+	private static final long FRAME_MILLIS = 16;
+
 	@Test
 	public void run() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ZERO);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), OpeningActivity.class);
 		push(launch, -1);
@@ -84,11 +93,11 @@ public class AppLauncher {
 				view.performClick();
 			}
 		} else if (step.startsWith("dialog:")) {
-			Dialog dialog = ShadowDialog.getLatestDialog();
+			AlertDialog dialog = dialog();
 			int which = step.endsWith("positive") ? DialogInterface.BUTTON_POSITIVE
 					: step.endsWith("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
-			if (dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getButton(which) != null) {
-				((AlertDialog) dialog).getButton(which).performClick();
+			if (dialog != null && dialog.getButton(which) != null) {
+				dialog.getButton(which).performClick();
 			} else {
 				System.out.println("no such dialog button: " + step);
 			}
@@ -99,14 +108,17 @@ public class AppLauncher {
 			top().onBackPressed();
 		} else if (step.startsWith("wait:")) {
 			long millis = (long) (Double.parseDouble(step.substring(5)) * 1000);
-			// While time passes, frames run only as the clock reaches them, so no frame moves it on.
-			ShadowChoreographer.setPaused(true);
-			for (long passed = 0; passed < millis; passed += 100) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(5);
+			ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MILLIS));
+			for (long passed = 0; passed < millis; passed += FRAME_MILLIS) {
+				if (passed + FRAME_MILLIS >= millis) {
+					// As outside a wait, a frame is then due at once (moving no animation on), so none
+					// is left due past the wait's end.
+					ShadowChoreographer.setFrameDelay(Duration.ZERO);
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(FRAME_MILLIS, millis - passed)));
+				Thread.sleep(1);
 				startRequested();
 			}
-			ShadowChoreographer.setPaused(false);
 		} else if (step.startsWith("shot:")) {
 			View root = top().getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -119,11 +131,20 @@ public class AppLauncher {
 		}
 	}
 
-	/** Lets the app run until it is idle and has started what it asked for. */
+	/**
+	 * Lets the app run until it is idle and has started what it asked for. A screen or view that
+	 * waits to be laid out and drawn holds the main queue: its frame runs at once, the clock moved
+	 * by a nanosecond only.
+	 */
 	private void settle() throws InterruptedException {
+		boolean drawn;
 		do {
 			AppTestSupport.settle();
-		} while (startRequested());
+			drawn = !Looper.getMainLooper().getQueue().isIdle();
+			if (drawn) {
+				ShadowSystemClock.advanceBy(Duration.ofNanos(1));
+			}
+		} while (startRequested() | drawn);
 	}
 
 	/** Starts what the app asked for and closes what it finished; true when anything changed. */
@@ -184,6 +205,21 @@ public class AppLauncher {
 		}
 	}
 
+	/** The last alert dialog that shows over the current screen, or null. */
+	private AlertDialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context context = shown.get(i).getContext();
+			while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+				context = ((ContextWrapper) context).getBaseContext();
+			}
+			if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing() && context == top()) {
+				return (AlertDialog) shown.get(i);
+			}
+		}
+		return null;
+	}
+
 	private Activity top() {
 		return stack.get(stack.size() - 1).get();
 	}
@@ -232,9 +268,8 @@ public class AppLauncher {
 		for (String text : found) {
 			System.out.println("text: " + text);
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog instanceof AlertDialog && dialog.isShowing()) {
-			AlertDialog alert = (AlertDialog) dialog;
+		AlertDialog alert = dialog();
+		if (alert != null) {
 			StringBuilder buttons = new StringBuilder();
 			for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
 				Button button = alert.getButton(which);
