@@ -108,14 +108,12 @@ public class AppLauncher {
 			top().onBackPressed();
 		} else if (step.startsWith("wait:")) {
 			long millis = (long) (Double.parseDouble(step.substring(5)) * 1000);
-			ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MILLIS));
-			for (long passed = 0; passed < millis; passed += FRAME_MILLIS) {
-				if (passed + FRAME_MILLIS >= millis) {
-					// As outside a wait, a frame is then due at once (moving no animation on), so none
-					// is left due past the wait's end.
-					ShadowChoreographer.setFrameDelay(Duration.ZERO);
-				}
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(FRAME_MILLIS, millis - passed)));
+			for (long passed = 0, frame; passed < millis; passed += frame) {
+				frame = Math.min(FRAME_MILLIS, millis - passed);
+				// A frame asked for now comes by the wait's end at the latest, so none is left
+				// due past it; in the last one, as outside a wait, it is due at once.
+				ShadowChoreographer.setFrameDelay(Duration.ofMillis(Math.min(FRAME_MILLIS, millis - passed - frame)));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame));
 				Thread.sleep(1);
 				startRequested();
 			}
