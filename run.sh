@@ -15,5 +15,6 @@ until curl -s -o /dev/null "http://127.0.0.1:$port/record"; do
 done
 mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false -Dlauncher.steps="$*" \
 	-Dpower20.server="http://127.0.0.1:$port/" -Dmira.server="http://127.0.0.1:$port/mira/" \
-	-Dtwitter4j.restBaseURL="http://127.0.0.1:$port/twitter/"
+	-Dtwitter4j.restBaseURL="http://127.0.0.1:$port/twitter/" \
+	-Dmailchimp.apikey=local-us1 -Dmailchimp.server="http://127.0.0.1:$port/mailchimp/"
 echo "record: $(curl -s "http://127.0.0.1:$port/record")"

@@ -31,17 +31,20 @@ import java.util.stream.Stream;
 /**
  * Stand-in for the servers the app talks to and that can't be had here: the app's own backend
  * (content update checks, file lists and files, promotional JSON and images, users, finished
- * workouts and stats, the Mira switch), the Mira beacon service (region maps, beacon reports) and
- * the two calls of Twitter's REST API that twitter4j makes (account settings, status update).
+ * workouts and stats, the Mira switch), the Mira beacon service (region maps, beacon reports), the
+ * two calls of Twitter's REST API that twitter4j makes (account settings, status update) and the
+ * three calls of MailChimp's API 2.0 that the e-mail list makes (lists/subscribe, lists/unsubscribe,
+ * lists/update-member).
  *
  * It serves on 127.0.0.1 only. The content folder is the app's power20_root (by default
  * src/main/assets/power20_root); the data file (by default stubs/backend/backend.json) holds, per
  * app name, the Mira switch and the workout name shown in stats, and, per Mira api key, the region
- * map. Users, workouts, tweets and Mira reports are kept in memory; GET /record lists them.
+ * map. Users, workouts, tweets, Mira reports and MailChimp's lists are kept in memory; GET /record
+ * lists them.
  *
  * Run: java stubs/backend/Power20Backend.java [--updating] PORT [CONTENT_FOLDER [DATA_FILE]]
- * (--updating: every backend call answers 503, the server being updated). Tests: start(port,
- * content), then stop().
+ * (--updating: every backend call answers 503, the server being updated; Twitter, Mira and
+ * MailChimp still answer). Tests: start(port, content), then stop().
  */
 public class Power20Backend {
 
@@ -60,6 +63,8 @@ public class Power20Backend {
 	private final List<String> tweets = new ArrayList<>();
 	private final List<String> miraRequests = new ArrayList<>();
 	private final List<Map<String, Object>> miraReports = new ArrayList<>();
+	private final Map<String, Map<String, Map<String, Object>>> mailChimpLists = new LinkedHashMap<>();
+	private long mailChimpMembers;
 
 	public static void main(String[] args) throws Exception {
 		List<String> rest = new ArrayList<>(Arrays.asList(args));
@@ -119,7 +124,7 @@ public class Power20Backend {
 
 	/**
 	 * While set, every call of the app's backend answers 503 (the server being updated); Twitter,
-	 * Mira and /record still answer.
+	 * Mira, MailChimp and /record still answer.
 	 */
 	public void setUpdating(boolean updating) {
 		this.updating = updating;
@@ -143,6 +148,11 @@ public class Power20Backend {
 
 	public synchronized List<Map<String, Object>> getMiraReports() {
 		return new ArrayList<>(miraReports);
+	}
+
+	/** The addresses on a MailChimp list, in the order they joined it. */
+	public synchronized List<String> getMailChimpList(String listId) {
+		return new ArrayList<>(mailChimpLists.getOrDefault(listId, Collections.emptyMap()).keySet());
 	}
 
 	// ---------------------------------------------------------------- dispatch
@@ -188,6 +198,9 @@ public class Power20Backend {
 		}
 		if (path.startsWith("/mira/")) {
 			return mira(path.substring("/mira/".length()), exchange.getRequestURI().getRawQuery(), body);
+		}
+		if (path.startsWith("/mailchimp/")) {
+			return mailChimp(path.substring("/mailchimp/".length()), body);
 		}
 		if (updating) {
 			return json(503, status(503, "Server being updated"));
@@ -525,6 +538,66 @@ public class Power20Backend {
 		return json(404, Collections.singletonMap("error", "Not found: " + path));
 	}
 
+	// ---------------------------------------------------------------- MailChimp
+
+	/**
+	 * POST lists/subscribe.json, lists/unsubscribe.json and lists/update-member.json as
+	 * ecwid-mailchimp sends them under mailchimp.server=http://127.0.0.1:PORT/mailchimp/: a JSON
+	 * body {"apikey", "id": list, "email": {"email"}, ...}. Errors take MailChimp's form, HTTP 500
+	 * with {"status": "error", "code", "name", "error"}.
+	 */
+	@SuppressWarnings("unchecked")
+	private synchronized Reply mailChimp(String path, String body) {
+		Map<String, Object> request = jsonObject(body);
+		if (request == null || isBlank(request.get("apikey"))) {
+			return mailChimpError(104, "Invalid_ApiKey", "An API key is required");
+		}
+		Object email = request.get("email") instanceof Map ? ((Map<String, Object>) request.get("email")).get("email") : null;
+		if (isBlank(request.get("id")) || isBlank(email)) {
+			return mailChimpError(-100, "ValidationError", "id and email.email are required");
+		}
+		Map<String, Map<String, Object>> list = mailChimpLists.computeIfAbsent(String.valueOf(request.get("id")), id -> new LinkedHashMap<>());
+		Map<String, Object> member = list.get(String.valueOf(email));
+		switch (path) {
+		case "lists/subscribe.json":
+			if (member != null && !Boolean.TRUE.equals(request.get("update_existing"))) {
+				return mailChimpError(214, "List_AlreadySubscribed", email + " is already subscribed to the list");
+			}
+			if (member == null) {
+				member = new LinkedHashMap<>();
+				member.put("email", email);
+				member.put("euid", String.format("%010x", ++mailChimpMembers));
+				member.put("leid", String.valueOf(mailChimpMembers));
+				list.put(String.valueOf(email), member);
+			}
+			return json(200, member);
+		case "lists/unsubscribe.json":
+		case "lists/update-member.json":
+			if (member == null) {
+				return mailChimpError(215, "List_NotSubscribed", email + " is not subscribed to the list");
+			}
+			list.remove(String.valueOf(email));
+			if (path.equals("lists/unsubscribe.json")) {
+				return json(200, Collections.singletonMap("complete", true));
+			}
+			Object merge = request.get("merge_vars") instanceof Map ? ((Map<String, Object>) request.get("merge_vars")).get("new-email") : null;
+			member.put("email", isBlank(merge) ? email : merge);
+			list.put(String.valueOf(member.get("email")), member);
+			return json(200, member);
+		default:
+			return mailChimpError(-90, "Invalid_Method", "Unknown method: " + path);
+		}
+	}
+
+	private static Reply mailChimpError(int code, String name, String message) {
+		Map<String, Object> error = new LinkedHashMap<>();
+		error.put("status", "error");
+		error.put("code", code);
+		error.put("name", name);
+		error.put("error", message);
+		return json(500, error);
+	}
+
 	// ---------------------------------------------------------------- record
 
 	private synchronized Map<String, Object> record() {
@@ -534,6 +607,11 @@ public class Power20Backend {
 		record.put("tweets", new ArrayList<Object>(tweets));
 		record.put("mira_requests", new ArrayList<Object>(miraRequests));
 		record.put("mira_reports", new ArrayList<Object>(miraReports));
+		Map<String, Object> lists = new LinkedHashMap<>();
+		for (String id : mailChimpLists.keySet()) {
+			lists.put(id, getMailChimpList(id));
+		}
+		record.put("mailchimp_lists", lists);
 		return record;
 	}
 

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.IOException;
+
 import com.ecwid.mailchimp.MailChimpClient;
 import com.ecwid.mailchimp.MailChimpException;
 import com.ecwid.mailchimp.MailChimpObject;
+import com.ecwid.mailchimp.connection.JavaNetURLConnectionManager;
 import com.ecwid.mailchimp.method.v2_0.lists.Email;
 import com.ecwid.mailchimp.method.v2_0.lists.SubscribeMethod;
 import com.ecwid.mailchimp.method.v2_0.lists.UnsubscribeMethod;
@@ -22,10 +25,10 @@ import com.belrovia.core.ui.activity.EditEmailActivity;
 public class MailChimpUtil {
 
 	/**
-	 * Placeholder credentials; every request below sends apiKey and one of these list ids, so real
-	 * values must be set before any call can succeed.
+	 * Every request below sends apiKey, read from the system property mailchimp.apikey, and one of
+	 * these list ids; the key's part after its last '-' names MailChimp's data center.
 	 */
-	private static String apiKey = "YOUR_MAILCHIMP_API_KEY";
+	private static String apiKey = System.getProperty("mailchimp.apikey", "YOUR_MAILCHIMP_API_KEY");
 	private static String listId = "YOUR_MAILCHIMP_LIST_ID"; // general mail list
 	
 	private static final String prenatal_lisId="YOUR_MAILCHIMP_PRENATAL_LIST_ID";//prenatal mail list
@@ -44,6 +47,23 @@ public class MailChimpUtil {
 		}
 		instance.context = context;
 		return instance;
+	}
+
+	/**
+	 * A client for MailChimp's API or, when the system property mailchimp.server is set, for the
+	 * server at that address in place of https://<dc>.api.mailchimp.com/2.0/.
+	 */
+	private static MailChimpClient newClient(){
+		final String server = System.getProperty("mailchimp.server");
+		if(server == null){
+			return new MailChimpClient();
+		}
+		return new MailChimpClient(new JavaNetURLConnectionManager(){
+			@Override
+			public String post(String url, String payload) throws IOException {
+				return super.post(server + url.substring(url.indexOf("/2.0/") + "/2.0/".length()), payload);
+			}
+		});
 	}
 
 	public void subscribeEmail(String emailAddress){
@@ -83,7 +103,7 @@ public class MailChimpUtil {
 		protected Exception doInBackground(String... params) {
 			String emailAddress = params[0];
 			Exception thrownAnException = null;
-			MailChimpClient client = new MailChimpClient();
+			MailChimpClient client = newClient();
 			try {
 				SubscribeMethod subscribeMethod = new SubscribeMethod();
 				subscribeMethod.apikey = apiKey;
@@ -130,7 +150,7 @@ public class MailChimpUtil {
 		protected Exception doInBackground(String... params) {
 			String emailAddress = params[0];
 			Exception thrownAnException = null;
-			MailChimpClient client = new MailChimpClient();
+			MailChimpClient client = newClient();
 			try {
 				SubscribeMethod subscribeMethod = new SubscribeMethod();
 				subscribeMethod.apikey = apiKey;
@@ -164,7 +184,7 @@ public class MailChimpUtil {
 			// The address is removed locally before the remote call, so it stays removed even when
 			// the unsubscribe request fails.
 			SharedPreferencesUtil.getInstance(context).deleteEmailAddress();
-			MailChimpClient client = new MailChimpClient();
+			MailChimpClient client = newClient();
 			try {
 				UnsubscribeMethod unsubscribeMethod = new UnsubscribeMethod();
 				unsubscribeMethod.apikey =  apiKey;
@@ -199,7 +219,7 @@ public class MailChimpUtil {
 			String oldEmailAddress = params[0];
 			String updatedEmailAddress = params[1];
 
-			MailChimpClient client = new MailChimpClient();
+			MailChimpClient client = newClient();
 			Exception exception = null;
 			try {
 				UpdateMemberMethod updateMethod = new UpdateMemberMethod();

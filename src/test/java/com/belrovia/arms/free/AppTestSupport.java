@@ -39,6 +39,7 @@ public final class AppTestSupport {
 	 * and sets this build's constants as OpeningActivity does.
 	 */
 	public static Power20Backend freshApp() throws Exception {
+		System.setProperty("mailchimp.apikey", "local-us1");
 		for (String name : SINGLETONS) {
 			Class<?> type = Class.forName(name);
 			for (Field field : type.getDeclaredFields()) {
@@ -54,6 +55,7 @@ public final class AppTestSupport {
 		System.setProperty("power20.server", base);
 		System.setProperty("mira.server", base + "mira/");
 		System.setProperty("twitter4j.restBaseURL", base + "twitter/");
+		System.setProperty("mailchimp.server", base + "mailchimp/");
 		Robolectric.buildActivity(OpeningActivity.class).setup();
 		return backend;
 	}

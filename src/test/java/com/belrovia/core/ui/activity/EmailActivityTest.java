@@ -22,6 +22,7 @@ import com.belrovia.core.R;
 import com.belrovia.core.util.SharedPreferencesUtil;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * MailChimp can't be reached here and MailChimpUtil's key is the code's placeholder: the served
- * ecwid-mailchimp client rejects that key while building the request's address, before any
- * connection, so every request ends in the code's error path and nothing leaves the machine.
+ * The e-mail list's MailChimp calls go to the backend stand-in (mailchimp.server), whose lists
+ * are checked after each request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailActivityTest {
+
+	private static final String GENERAL_LIST = "YOUR_MAILCHIMP_LIST_ID";
 
 	private Power20Backend backend;
 	private SharedPreferencesUtil prefs;
@@ -55,11 +57,16 @@ public class EmailActivityTest {
 		backend.stop();
 	}
 
-	/** Types the text, taps the button and returns the message of the dialog it leads to. */
-	private static String submit(Activity activity, String text, int button) throws InterruptedException {
+	/** Types the text, taps the button and waits until the request, if any, has ended. */
+	private static void type(Activity activity, String text, int button) throws InterruptedException {
 		((TextView) activity.findViewById(R.id.emailTextField)).setText(text);
 		activity.findViewById(button).performClick();
 		AppTestSupport.settle();
+	}
+
+	/** Types the text, taps the button and returns the message of the dialog it leads to. */
+	private static String submit(Activity activity, String text, int button) throws InterruptedException {
+		type(activity, text, button);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String message = shadowOf(dialog).getMessage().toString();
 		dialog.dismiss();
@@ -88,24 +95,23 @@ public class EmailActivityTest {
 	}
 
 	@Test
-	public void addEmailChecksTheAddressThenSubscribeEndsInTheServerErrorDialog() throws Exception {
+	public void addEmailChecksTheAddressThenSubscribesItToTheGeneralList() throws Exception {
 		AddEmailActivity add = Robolectric.buildActivity(AddEmailActivity.class).setup().get();
 		assertEquals(str(R.string.no_email_error), submit(add, "", R.id.joinButton));
 		assertEquals(str(R.string.invalid_email_error), submit(add, "user.example.com", R.id.joinButton));
 		assertEquals(str(R.string.invalid_email_error), submit(add, "user@example", R.id.joinButton));
-
-		assertEquals("Wrong apikey: YOUR_MAILCHIMP_API_KEY", submit(add, "user@example.com", R.id.joinButton));
-		assertEquals(str(R.string.server_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertFalse(add.isFinishing());
-		assertEquals(View.GONE, add.findViewById(R.id.progressBar).getVisibility());
 		assertFalse(prefs.hasEmailAddress());
 
-		add.findViewById(R.id.closeButtonImageView).performClick();
+		type(add, "user@example.com", R.id.joinButton);
 		assertTrue(add.isFinishing());
+		assertEquals(View.GONE, add.findViewById(R.id.progressBar).getVisibility());
+		assertEquals("user@example.com", prefs.getEmailAddress());
+		assertEquals(Arrays.asList("user@example.com"), backend.getMailChimpList(GENERAL_LIST));
 	}
 
 	@Test
 	public void promoScreenOpensEditEmailWhichUpdatesAndUnsubscribes() throws Exception {
+		// the stored address is not on the list: the update subscribes the new one instead
 		prefs.setEmailAddress("old@example.com");
 		PromotionalActivity promo = Robolectric.buildActivity(PromotionalActivity.class).setup().get();
 		assertNull(next(promo));
@@ -117,14 +123,23 @@ public class EmailActivityTest {
 		assertEquals("old@example.com", ((TextView) edit.findViewById(R.id.emailText)).getText().toString());
 		assertEquals(str(R.string.no_email_error), submit(edit, "", R.id.updateButton));
 		assertEquals(str(R.string.invalid_email_error), submit(edit, "new.example.com", R.id.updateButton));
-		assertEquals("Wrong apikey: YOUR_MAILCHIMP_API_KEY", submit(edit, "new@example.com", R.id.updateButton));
-		assertEquals("old@example.com", prefs.getEmailAddress());
-		assertFalse(edit.isFinishing());
+		type(edit, "new@example.com", R.id.updateButton);
+		assertTrue(edit.isFinishing());
+		assertEquals("new@example.com", prefs.getEmailAddress());
+		assertEquals(Arrays.asList("new@example.com"), backend.getMailChimpList(GENERAL_LIST));
 
-		// the stored address is removed before the request, so it stays removed after the failure
-		assertEquals("Wrong apikey: YOUR_MAILCHIMP_API_KEY", submit(edit, "", R.id.unsubscribeButton));
-		assertFalse(prefs.hasEmailAddress());
+		edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+		type(edit, "newer@example.com", R.id.updateButton);
+		assertTrue(edit.isFinishing());
+		assertEquals("newer@example.com", prefs.getEmailAddress());
+		assertEquals(Arrays.asList("newer@example.com"), backend.getMailChimpList(GENERAL_LIST));
+
+		edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+		edit.findViewById(R.id.unsubscribeButton).performClick();
+		AppTestSupport.settle();
+		assertTrue(edit.isFinishing());
 		assertEquals(View.GONE, edit.findViewById(R.id.progressBar).getVisibility());
-		assertFalse(edit.isFinishing());
+		assertFalse(prefs.hasEmailAddress());
+		assertTrue(backend.getMailChimpList(GENERAL_LIST).isEmpty());
 	}
 }

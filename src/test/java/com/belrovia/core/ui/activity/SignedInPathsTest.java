@@ -108,6 +108,7 @@ public class SignedInPathsTest {
 		assertTrue(prefs.getLoggedInStatus());
 		assertEquals(ID, prefs.getLoggedInFacebookId());
 		assertEquals("user@example.com", prefs.getEmailAddress());
+		assertEquals(Arrays.asList("user@example.com"), backend.getMailChimpList("YOUR_MAILCHIMP_LIST_ID"));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(HomeActivity.class.getName(), next(login));
