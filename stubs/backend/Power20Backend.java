@@ -552,12 +552,13 @@ public class Power20Backend {
 		if (request == null || isBlank(request.get("apikey"))) {
 			return mailChimpError(104, "Invalid_ApiKey", "An API key is required");
 		}
-		Object email = request.get("email") instanceof Map ? ((Map<String, Object>) request.get("email")).get("email") : null;
-		if (isBlank(request.get("id")) || isBlank(email)) {
+		Object given = request.get("email") instanceof Map ? ((Map<String, Object>) request.get("email")).get("email") : null;
+		if (isBlank(request.get("id")) || isBlank(given)) {
 			return mailChimpError(-100, "ValidationError", "id and email.email are required");
 		}
+		String email = String.valueOf(given);
 		Map<String, Map<String, Object>> list = mailChimpLists.computeIfAbsent(String.valueOf(request.get("id")), id -> new LinkedHashMap<>());
-		Map<String, Object> member = list.get(String.valueOf(email));
+		Map<String, Object> member = list.get(email);
 		switch (path) {
 		case "lists/subscribe.json":
 			if (member != null && !Boolean.TRUE.equals(request.get("update_existing"))) {
@@ -568,7 +569,7 @@ public class Power20Backend {
 				member.put("email", email);
 				member.put("euid", String.format("%010x", ++mailChimpMembers));
 				member.put("leid", String.valueOf(mailChimpMembers));
-				list.put(String.valueOf(email), member);
+				list.put(email, member);
 			}
 			return json(200, member);
 		case "lists/unsubscribe.json":
@@ -576,7 +577,7 @@ public class Power20Backend {
 			if (member == null) {
 				return mailChimpError(215, "List_NotSubscribed", email + " is not subscribed to the list");
 			}
-			list.remove(String.valueOf(email));
+			list.remove(email);
 			if (path.equals("lists/unsubscribe.json")) {
 				return json(200, Collections.singletonMap("complete", true));
 			}
