@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.util.LruCache;
 
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconConsumer;
@@ -53,6 +55,8 @@ public class MiraBluetooth extends BroadcastReceiver implements BeaconConsumer, 
 	LruCache<BluetoothDevice, BluetoothGatt> mDevices;
 	private boolean mScanning;
 	private Map<String, Map<String, String>> mServices;
+	private final Map<BluetoothGatt, List<BluetoothGattCharacteristic>> mPendingWrites = new HashMap<BluetoothGatt, List<BluetoothGattCharacteristic>>();
+	private final Object mScanStopToken = new Object();
 
 	private static final String IBEACON_LAYOUT = "m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24";
 
@@ -80,8 +84,13 @@ public class MiraBluetooth extends BroadcastReceiver implements BeaconConsumer, 
 		mBeaconManager.setBackgroundBetweenScanPeriod(Constants.BACKGROUND_SCAN_PERIOD);
 		mCallback = callback;
 
-		mDevices = new LruCache<BluetoothDevice, BluetoothGatt>(20);
-		mServices = new HashMap<String, Map<String, String>>();
+		mDevices = new LruCache<BluetoothDevice, BluetoothGatt>(20) {
+			@Override
+			protected void entryRemoved(boolean evicted, BluetoothDevice device, BluetoothGatt gatt, BluetoothGatt newGatt) {
+				if (evicted) gatt.close();
+			}
+		};
+		mServices = new ConcurrentHashMap<String, Map<String, String>>();
 
 		mRegions = new RegionMap(null);
 		
@@ -247,6 +256,7 @@ public class MiraBluetooth extends BroadcastReceiver implements BeaconConsumer, 
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				Log.d(TAG, "Found services "+gatt.getServices());
+				List<BluetoothGattCharacteristic> pending = new ArrayList<BluetoothGattCharacteristic>();
 				for (BluetoothGattService service : gatt.getServices()) {
 					// Service and characteristic keys are compared upper-cased, so map keys must
 					// be stored upper-case to match.
@@ -257,13 +267,17 @@ public class MiraBluetooth extends BroadcastReceiver implements BeaconConsumer, 
 								byte[] charValue = hexToBytes(charsToWrite.get(characteristic.getUuid().toString().toUpperCase()));
 								Log.d(TAG, "Writing characteristic " + characteristic.getUuid() + ": " + bytesToHex(charValue));
 								characteristic.setValue(charValue);
-								// Every matching characteristic is written in turn without waiting
-								// for onCharacteristicWrite.
-								gatt.writeCharacteristic(characteristic);
+								// One write may be pending at a time: the next one goes out from
+								// onCharacteristicWrite.
+								pending.add(characteristic);
 							}
 						}
 					}
 				}
+				synchronized (mPendingWrites) {
+					mPendingWrites.put(gatt, pending);
+				}
+				writeNextCharacteristic(gatt);
 			} else {
 				Log.d(TAG, "Error discovering services");
 				// On success the connection stays open until the scan-stop task closes it.
@@ -281,6 +295,7 @@ public class MiraBluetooth extends BroadcastReceiver implements BeaconConsumer, 
 			} else {
 				Log.d(TAG, "Could not write characteristic with status " + status);
 			}
+			writeNextCharacteristic(gatt);
 		}
 
 		@Override
@@ -293,6 +308,17 @@ public class MiraBluetooth extends BroadcastReceiver implements BeaconConsumer, 
 			}
 		}
 	};
+
+	private void writeNextCharacteristic(BluetoothGatt gatt) {
+		synchronized (mPendingWrites) {
+			List<BluetoothGattCharacteristic> pending = mPendingWrites.get(gatt);
+			if (pending == null || pending.isEmpty()) {
+				mPendingWrites.remove(gatt);
+				return;
+			}
+			gatt.writeCharacteristic(pending.remove(0));
+		}
+	}
 
 	// Perform a BLE scan for peripherals with our characteristics UUID.
 	public void scan(final Map<String, Map<String, String>> services) {
@@ -318,8 +344,10 @@ public class MiraBluetooth extends BroadcastReceiver implements BeaconConsumer, 
 			}
 		});
 
-		// Stop scanning after a pre-defined scan period.
-		mHandler.postDelayed(new Runnable() {
+		// Stop scanning after a pre-defined scan period; a later call starts the period again, so
+		// the services it adds get their whole scan time.
+		mHandler.removeCallbacksAndMessages(mScanStopToken);
+		mHandler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -331,10 +359,13 @@ public class MiraBluetooth extends BroadcastReceiver implements BeaconConsumer, 
 				}
 				mDevices.evictAll();
 				mServices.clear();
+				synchronized (mPendingWrites) {
+					mPendingWrites.clear();
+				}
 				mScanning = false;
 				Log.d(TAG, "Stop Scanning");
 			}
-		}, Constants.TIME_TO_SCAN);
+		}, mScanStopToken, SystemClock.uptimeMillis() + Constants.TIME_TO_SCAN);
 	}
 
 	// BLE Scan callback.
@@ -355,8 +386,7 @@ public class MiraBluetooth extends BroadcastReceiver implements BeaconConsumer, 
 					// Service keys must be UUID strings; UUID.fromString throws on any other key.
 					if (uuids.contains(UUID.fromString(serviceUUID))) {
 						Log.d(TAG, "Found our service " + serviceUUID);
-						// mDevices holds 20 entries; a connection evicted from it is not closed by
-						// the scan-stop task.
+						// mDevices holds 20 entries; a connection evicted from it is closed.
 						mDevices.put(device, device.connectGatt(mContext, false, mGattCallback));
 						break;
 					}

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -55,6 +57,7 @@ public class MiraTest {
 	private static final String REGION = "2F234454-CF6D-4A0F-ADF2-F4911BA9FFA6";
 	private static final UUID SERVICE = UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB");
 	private static final UUID CHARACTERISTIC = UUID.fromString("0000FFF1-0000-1000-8000-00805F9B34FB");
+	private static final UUID SECOND_CHARACTERISTIC = UUID.fromString("0000FFF2-0000-1000-8000-00805F9B34FB");
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -150,7 +153,7 @@ public class MiraTest {
 	}
 
 	@Test
-	public void scanResultWithConfiguredServiceGetsItsCharacteristicWritten() throws Exception {
+	public void scanResultWithConfiguredServiceGetsItsCharacteristicsWrittenOneAtATime() throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		startMira();
@@ -170,12 +173,37 @@ public class MiraTest {
 		callback.onLeScan(ours, -60, concat(new byte[] { 2, 1, 6 }, otherService, new byte[] { 3, 3, (byte) 0xF0, (byte) 0xFF, 0 }));
 		BluetoothGatt gatt = shadowOf(ours).getBluetoothGatts().get(0);
 		BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		service.addCharacteristic(new BluetoothGattCharacteristic(CHARACTERISTIC,
-				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+		for (UUID uuid : new UUID[] { CHARACTERISTIC, SECOND_CHARACTERISTIC }) {
+			service.addCharacteristic(new BluetoothGattCharacteristic(uuid,
+					BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+		}
 		shadowOf(gatt).addDiscoverableService(service);
+		// A device's stack confirms a write later: the confirmations are held back here.
+		final BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+		final List<BluetoothGattCharacteristic> written = new ArrayList<>();
+		shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+			@Override
+			public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+				app.onConnectionStateChange(g, status, newState);
+			}
+
+			@Override
+			public void onServicesDiscovered(BluetoothGatt g, int status) {
+				app.onServicesDiscovered(g, status);
+			}
+
+			@Override
+			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+				written.add(c);
+			}
+		});
 		shadowOf(gatt).notifyConnection(ours.getAddress());
 
+		assertEquals(1, written.size());
 		assertArrayEquals(new byte[] { 0x01, (byte) 0xA0 }, shadowOf(gatt).getLatestWrittenBytes());
+		app.onCharacteristicWrite(gatt, written.get(0), BluetoothGatt.GATT_SUCCESS);
+		assertEquals(2, written.size());
+		assertArrayEquals(new byte[] { 0x02, (byte) 0xB0 }, shadowOf(gatt).getLatestWrittenBytes());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.TIME_TO_SCAN));
 		assertTrue(shadowOf(gatt).isClosed());
 	}

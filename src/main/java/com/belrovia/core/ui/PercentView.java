@@ -22,7 +22,8 @@ public class PercentView extends View {
 	private Context mContext;
 	int workoutValue = 0;
 	Paint textPaint;
-	private float mSweep = 0;
+	private volatile float mSweep = 0;
+	private Thread mAnimation;
 
 	public PercentView(Context context) {
 		super(context);
@@ -93,13 +94,15 @@ public class PercentView extends View {
 	}
 
 	private void animateGraph(final float sweepAngle) {
-		new Thread() {
+		// A new graph replaces a running animation and grows from zero.
+		if (mAnimation != null) mAnimation.interrupt();
+		mSweep = 0;
+		mAnimation = new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				try {
-					// Grows 2 degrees every 20 ms. mSweep is never reset, so each call continues
-					// from the previous sweep. For example, 3 of 4 gives 270 degrees, reached
+					// Grows 2 degrees every 20 ms. For example, 3 of 4 gives 270 degrees, reached
 					// after 136 steps (about 2.7 s).
 					while(mSweep <= sweepAngle) {
 						Thread.sleep(20);
@@ -110,6 +113,7 @@ public class PercentView extends View {
 					Log.i("PercentView", "The animation thread was interupted");
 				}
 			}
-		}.start();
+		};
+		mAnimation.start();
 	}
 }

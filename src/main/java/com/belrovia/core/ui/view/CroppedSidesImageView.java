@@ -76,7 +76,7 @@ public class CroppedSidesImageView extends ImageView {
 		}
 
 		//crop the excess width equally from both sides
-		int crop = (int) (width - r)/2;
+		int crop = (int) (width - (r - l))/2;
 		return super.setFrame(l - crop, t, r + crop, b);
 	}
 
@@ -124,6 +124,8 @@ public class CroppedSidesImageView extends ImageView {
 			// Measures again with whatever image is now set so the view still gets a measured
 			// size.
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			viewHeight = MeasureSpec.getSize(heightMeasureSpec);
+			viewWidth = MeasureSpec.getSize(widthMeasureSpec);
 		}
 	}
 

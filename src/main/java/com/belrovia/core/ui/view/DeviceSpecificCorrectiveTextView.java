@@ -13,23 +13,24 @@ public class DeviceSpecificCorrectiveTextView extends TextView {
 	public DeviceSpecificCorrectiveTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if (Build.MODEL.equals("GT-P1000")) { 
-			// getTextSize returns pixels while setTextSize takes scaled units, so this re-applies
-			// the size through the 0.58 factor once at construction.
-			this.setTextSize(this.getTextSize());
+			// getTextSize returns pixels while setTextSize takes scaled units, so the size is
+			// turned back into scaled units and re-applied through the 0.58 factor once at
+			// construction.
+			this.setTextSize(this.getTextSize() / getResources().getDisplayMetrics().scaledDensity);
 		}
 	}
 	
 	public DeviceSpecificCorrectiveTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (Build.MODEL.equals("GT-P1000")) { 
-			this.setTextSize(this.getTextSize());
+			this.setTextSize(this.getTextSize() / getResources().getDisplayMetrics().scaledDensity);
 		}
 	}
 	
 	public DeviceSpecificCorrectiveTextView(Context context) {
 		super(context);
 		if (Build.MODEL.equals("GT-P1000")) { 
-			this.setTextSize(this.getTextSize());
+			this.setTextSize(this.getTextSize() / getResources().getDisplayMetrics().scaledDensity);
 		}
 	}
 	

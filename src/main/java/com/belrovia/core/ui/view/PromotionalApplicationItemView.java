@@ -55,7 +55,7 @@ public class PromotionalApplicationItemView extends LinearLayout {
 			            // Removed after the first pass so the parent is resized once. If the
 			            // parent is missing, the exception skips removal and the check repeats on
 			            // later layouts.
-			            observer.removeGlobalOnLayoutListener(this);	
+			            PromotionalApplicationItemView.this.getViewTreeObserver().removeGlobalOnLayoutListener(this);	
 					} catch (Exception e) {
 						//parent may not be available; ignore
 					}

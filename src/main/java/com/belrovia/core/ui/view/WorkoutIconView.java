@@ -86,6 +86,9 @@ public class WorkoutIconView extends LinearLayout {
 				
 				BitmapDrawable selectedBitmapDrawable = new BitmapDrawable(getContext().getResources(), selected);
 				BitmapDrawable unselectedBitmapDrawable = new BitmapDrawable(getContext().getResources(), unselected);	
+				// Both images are decoded by now, so their streams are done with.
+				if (selected != null) selected.close();
+				if (unselected != null) unselected.close();
 	
 				// Create the selector - the selected image is shown while pressed
 				StateListDrawable selectorDrawable = new StateListDrawable();
