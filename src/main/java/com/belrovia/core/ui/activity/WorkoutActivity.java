@@ -39,6 +39,7 @@ import com.belrovia.core.util.SoundPoolPlayer;
 import com.belrovia.core.web.ServiceResponse;
 import com.belrovia.core.web.workout.RegisterWorkoutAsyncTask;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -176,8 +177,8 @@ public class WorkoutActivity extends CustomActivity {
 	private String buildWorkoutFileName() {
 		WorkoutSelection workoutSelection = WorkoutSelectionStore.getInstance().getChosenWorkout();
 
-		int workoutCapacity = 1;
-		int workoutLevel = 1;
+		workoutCapacity = 1;
+		workoutLevel = 1;
 
 		if (workoutSelection != null) {
 			workoutCapacity = workoutSelection.getCapacity();
@@ -200,12 +201,13 @@ public class WorkoutActivity extends CustomActivity {
 	}
 
 	/**
-	 * Reads only the image bounds (inJustDecodeBounds) to learn the dimensions. It then allocates
-	 * mutable ARGB_8888 bitmaps of that size for later decodes to reuse through inBitmap. inScaled
-	 * is turned off so density scaling cannot change the decoded size away from the reused bitmap.
+	 * Reads only the image bounds (inJustDecodeBounds) of the frame and of the chosen workout's
+	 * background to learn their dimensions. It then allocates mutable ARGB_8888 bitmaps of those
+	 * sizes for later decodes to reuse through inBitmap. inScaled is turned off so density scaling
+	 * cannot change the decoded size away from the reused bitmap.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void setupBitmapFactoryOptions(String imageFileName) {
+	private void setupBitmapFactoryOptions(String imageFileName) throws IOException {
 
 		frameBitmapOptions = new BitmapFactory.Options();
 		frameBitmapOptions.inJustDecodeBounds = true;
@@ -219,6 +221,9 @@ public class WorkoutActivity extends CustomActivity {
 
 		}
 		BitmapFactory.decodeStream(is, null, frameBitmapOptions);
+		if (is != null) {
+			is.close();
+		}
 
 		frameBitmapOptions.inJustDecodeBounds = false;
 		frameBitmapOptions.inScaled = false;
@@ -238,13 +243,16 @@ public class WorkoutActivity extends CustomActivity {
 		is = null;
 
 		try {
-			is = WhiteLabelDirectory.getInstance().getFile(imageFileName);
+			is = WhiteLabelDirectory.getInstance().getFile(WorkoutSelectionStore.getInstance().getChosenWorkout().getDemoBackground());
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString() + "#handleMessage", "Error getting workout frame asset input stream from assets folder", e);
+			Log.e(this.getClass().getName().toString() + "#handleMessage", "Error getting background asset input stream from assets folder", e);
 
 		}
 
 		BitmapFactory.decodeStream(is, null, backgroundBitmapOptions);
+		if (is != null) {
+			is.close();
+		}
 
 		workoutBackgroundImageBitmap = Bitmap.createBitmap(backgroundBitmapOptions.outWidth, backgroundBitmapOptions.outHeight, Bitmap.Config.ARGB_8888);
 
@@ -292,15 +300,21 @@ public class WorkoutActivity extends CustomActivity {
 					// On older API levels inBitmap reuse needs a bitmap with the same dimensions
 					// and an inSampleSize of 1. All frames are therefore decoded into a buffer
 					// sized from the first one.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {//bitmap reuse via inBitmap requires API level 11
-						// decodeStream returns the bitmap it decoded into. inBitmap is pointed at
-						// the latest workoutImageBitmap so that each frame reuses the previous
-						// one's memory.
-						frameBitmapOptions.inBitmap = workoutImageBitmap;
-						workoutImageBitmap = BitmapFactory.decodeStream(is, null, frameBitmapOptions);
-					} else {
-						// inBitmap reuse is unavailable before API level 11
-						workoutImageBitmap = BitmapFactory.decodeStream(is);
+					try {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {//bitmap reuse via inBitmap requires API level 11
+							// decodeStream returns the bitmap it decoded into. inBitmap is pointed at
+							// the latest workoutImageBitmap so that each frame reuses the previous
+							// one's memory.
+							frameBitmapOptions.inBitmap = workoutImageBitmap;
+							workoutImageBitmap = BitmapFactory.decodeStream(is, null, frameBitmapOptions);
+						} else {
+							// inBitmap reuse is unavailable before API level 11
+							workoutImageBitmap = BitmapFactory.decodeStream(is);
+						}
+					} finally {
+						if (is != null) {
+							is.close();
+						}
 					}
 
 					workoutImage.setImageBitmap(workoutImageBitmap);
@@ -344,7 +358,13 @@ public class WorkoutActivity extends CustomActivity {
 
 						}
 
-						workoutBackgroundImageBitmap = BitmapFactory.decodeStream(is, null, backgroundBitmapOptions);
+						try {
+							workoutBackgroundImageBitmap = BitmapFactory.decodeStream(is, null, backgroundBitmapOptions);
+						} finally {
+							if (is != null) {
+								is.close();
+							}
+						}
 
 						workoutBackgroundImage.setImageBitmap(workoutBackgroundImageBitmap);
 					}

@@ -69,6 +69,9 @@ public class WorkoutDoneActivity extends CustomActivity {
                 InputStream is = WhiteLabelDirectory.getInstance().getFile(filePath);
                 Log.i("WorkoutActivity", " woa :: got stream");
                 Bitmap bmp = BitmapFactory.decodeStream(is);
+                if (is != null) {
+                    is.close();
+                }
                 Log.i("WorkoutActivity", " woa :: reading stream to bitmap");
                 // A null bitmap is still wrapped and added, so the list always gets one entry per
                 // frame that did not throw, even when decoding gives nothing.
@@ -239,11 +242,11 @@ public class WorkoutDoneActivity extends CustomActivity {
         animation.setFillAfter(true);
         doneTextView.startAnimation(animation);
         if(sponsorMessageButton.getVisibility() == View.VISIBLE) {
-            int deviceHeight = getResources().getDisplayMetrics().widthPixels;
+            int deviceHeight = getResources().getDisplayMetrics().heightPixels;
             int doneTextViewTop = doneTextView.getTop();
             Log.i("MainActivity", "deviceHeight :: " + deviceHeight + " " + doneTextViewTop);
-            // This start offset uses the display width and getTop(); before layout getTop() is 0,
-            // so the sponsor line starts one screen width below its place.
+            // This start offset uses the display height and getTop(); before layout getTop() is 0,
+            // so the sponsor line starts one screen height below its place.
             animation = new TranslateAnimation(0.0f, 0.0f, (deviceHeight - doneTextViewTop), 0.0f);
             animation.setDuration(1500);
             animation.setFillAfter(true);

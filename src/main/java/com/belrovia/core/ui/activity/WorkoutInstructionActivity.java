@@ -60,6 +60,9 @@ public class WorkoutInstructionActivity extends CustomActivity {
 							WhiteLabelDirectory.getInstance().getFile(filePath);
 			workoutInstructionImageView.setImageBitmap(
 							BitmapFactory.decodeStream(workoutInstructionFileInputStream));
+			if (workoutInstructionFileInputStream != null) {
+				workoutInstructionFileInputStream.close();
+			}
 		} catch (Exception exception) {
 
 			if (ApplicationSpecificConstants.ARSHADS_VERSION) {

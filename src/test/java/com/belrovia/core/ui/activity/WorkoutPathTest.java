@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -29,12 +30,18 @@ import com.belrovia.core.model.exercise.ExerciseManager;
 import com.belrovia.core.model.workout.WorkoutSelection;
 import com.belrovia.core.model.workout.WorkoutStateManager;
 import com.belrovia.core.store.UserInfoStore;
+import com.belrovia.core.store.WhiteLabelDirectory;
 import com.belrovia.core.store.WorkoutSelectionStore;
 import com.belrovia.core.ui.view.WorkoutIconView;
 import com.belrovia.core.ui.view.WorkoutTimerView;
 import com.belrovia.core.util.SoundPoolPlayer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -224,6 +232,42 @@ public class WorkoutPathTest {
 		idleUntil(workout::isFinishing);
 		Intent done = shadowOf(workout).getNextStartedActivity();
 		assertEquals(WorkoutDoneActivity.class.getName(), target(done));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void workoutShowsABackgroundOfAnotherSizeClosesItsImagesAndPassesTheWorkoutOn() throws Exception {
+		// The beach backgrounds become 96x96; the frames stay 64x64.
+		for (String name : new String[] {"demo", "demo_zoom", "execution", "execution_zoom"}) {
+			Files.copy(new File("src/main/res/drawable/img1.png").toPath(), new File(WhiteLabelDirectory.getInstance().getRoot(),
+					"other_assets/images/backgrounds/beach_" + name + ".png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		final List<FileInputStream> images = new ArrayList<FileInputStream>();
+		WhiteLabelDirectory.instance = new WhiteLabelDirectory() {
+			@Override
+			public InputStream getFile(String path) {
+				InputStream in = super.getFile(path);
+				if (path.endsWith(".png")) {
+					images.add((FileInputStream) in);
+				}
+				return in;
+			}
+		};
+		WorkoutActivity workout = startWorkout(2, 1);
+		ImageView background = workout.findViewById(R.id.workout_background);
+		assertEquals(96, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+
+		Intent done = null;
+		for (int i = 0; i < 6; i++) {
+			done = tap(workout, R.id.toolbar_button_fast_forward);
+		}
+		assertEquals(WorkoutDoneActivity.class.getName(), target(done));
+		assertEquals(2, done.getIntExtra("WORKOUT_CAPACITY", 0));
+		assertEquals(1, done.getIntExtra("WORKOUT_LEVEL", 0));
+		assertTrue(images.size() > 6);
+		for (FileInputStream in : images) {
+			assertFalse(in.getChannel().isOpen());
+		}
 	}
 
 	@Test
