@@ -51,6 +51,8 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
     private FacebookUser mFacebookUser;
     private TextView mTvWelcomeText, mTvSkipOrCont;
     AccessTokenTracker mTracker;
+    // Set by the first login success; the publish permission login reports to the same callback.
+    private boolean loginSucceeded = false;
 
     /**
      * Inflates the UI and initializes the class properties
@@ -86,6 +88,10 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
         facebookLoginBtn.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
+                if (loginSucceeded) {
+                    return;
+                }
+                loginSucceeded = true;
                 // While the user details and login service calls run, the skip link and login
                 // button are hidden and only the spinner shows.
                 mTvSkipOrCont.setVisibility(View.GONE);
@@ -106,8 +112,8 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
                     @Override
                     public void onUserDetailsFetchComplete(FacebookUser user) {
                         mFacebookUser = user;
-                        // A null user ends the flow here with the spinner still visible and the
-                        // skip link already hidden.
+                        // A null user ends the flow here: the spinner hides and the skip link
+                        // returns.
                         if (mFacebookUser != null) {
 
                             // An empty email clears any stored address so a previous account's
@@ -122,6 +128,9 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
                             // The backend login is keyed by the Facebook user id, not by the
                             // email.
                             callLoginService(mFacebookUser.getUid());
+                        } else {
+                            findViewById(R.id.splash_update_check_progress_spinner).setVisibility(View.GONE);
+                            mTvSkipOrCont.setVisibility(View.VISIBLE);
                         }
                     }
                 });

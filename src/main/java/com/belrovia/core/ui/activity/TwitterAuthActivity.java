@@ -189,6 +189,7 @@ public class TwitterAuthActivity extends Activity {
 										UserInfoStore.setTwitterSecret(getApplicationContext(),accessToken.tokenSecret);
 									} catch (IOException e) {
 										e.printStackTrace();
+										return e;
 									}
 
 									return null;
@@ -199,8 +200,9 @@ public class TwitterAuthActivity extends Activity {
 									Intent homeScreenIntent = new Intent(TwitterAuthActivity.this, HomeActivity.class);
 									// The key is the string "1" and the value is the ordinal of
 									// the response enum, so the reader must use the same key and
-									// the same enum order.
-									homeScreenIntent.putExtra(Integer.toString(1), IntentConstants.TWITTER_AUTHORIZATION_RESPONSE.SUCCESS.ordinal());			
+									// the same enum order. A failed exchange (result is its
+									// exception) reports failure.
+									homeScreenIntent.putExtra(Integer.toString(1), (result == null ? IntentConstants.TWITTER_AUTHORIZATION_RESPONSE.SUCCESS : IntentConstants.TWITTER_AUTHORIZATION_RESPONSE.FAILURE).ordinal());			
 									TwitterAuthActivity.this.startActivity(homeScreenIntent);
 									TwitterAuthActivity.this.finish();
 								}

@@ -21,10 +21,12 @@ import com.belrovia.arms.free.AppTestSupport;
 import com.belrovia.core.R;
 import com.belrovia.core.util.SharedPreferencesUtil;
 import com.belrovia.core.web.HttpConnection;
+import com.belrovia.core.web.social.FacebookManager;
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 
 import java.lang.reflect.Field;
@@ -135,6 +137,42 @@ public class SignedInPathsTest {
 		assertEquals(app.getString(R.string.no_network), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		skip.performClick();
+		assertEquals(HomeActivity.class.getName(), next(login));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void publishPermissionLoginReportingSuccessAgainOpensHomeOnce() throws Exception {
+		downloadContent();
+		SocialLoginActivity login = Robolectric.buildActivity(SocialLoginActivity.class).setup().get();
+		LoginButton button = login.findViewById(R.id.login_button);
+		button.performClick();
+		// the publish permission login reports to the same callback
+		Field callback = LoginButton.class.getDeclaredField("callback");
+		callback.setAccessible(true);
+		((FacebookCallback<LoginResult>) callback.get(button)).onSuccess(new LoginResult(AccessToken.getCurrentAccessToken()));
+		AppTestSupport.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(HomeActivity.class.getName(), next(login));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void userDetailsThatCannotBeFetchedShowSkipAgain() throws Exception {
+		Field instance = FacebookManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, new FacebookManager() {
+			@Override
+			public void fetchFacebookUserDetails(Context ctx, LoginResult result, OnFacebookUserDetailsFetchCallback callback) {
+				callback.onUserDetailsFetchComplete(null);
+			}
+		});
+		SocialLoginActivity login = Robolectric.buildActivity(SocialLoginActivity.class).setup().get();
+		login.findViewById(R.id.login_button).performClick();
+		AppTestSupport.settle();
+		assertEquals(View.GONE, login.findViewById(R.id.splash_update_check_progress_spinner).getVisibility());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_tvSkip).getVisibility());
+		login.findViewById(R.id.login_tvSkip).performClick();
 		assertEquals(HomeActivity.class.getName(), next(login));
 	}
 

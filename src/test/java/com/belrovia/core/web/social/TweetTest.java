@@ -172,7 +172,8 @@ public class TweetTest {
 				"http://localhost/?oauth_token=t%2B1&oauth_verifier=v%3D2");
 		AppTestSupport.settle();
 		assertEquals(View.INVISIBLE, view.getVisibility());
-		assertEquals(TWITTER_AUTHORIZATION_RESPONSE.SUCCESS.ordinal(), shadowOf(auth).getNextStartedActivity().getIntExtra("1", -1));
+		// the token exchange cannot reach Twitter here, so home hears of a failure
+		assertEquals(TWITTER_AUTHORIZATION_RESPONSE.FAILURE.ordinal(), shadowOf(auth).getNextStartedActivity().getIntExtra("1", -1));
 		assertTrue(auth.isFinishing());
 	}
 }
