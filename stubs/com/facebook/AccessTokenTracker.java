@@ -17,6 +17,12 @@ public abstract class AccessTokenTracker {
         }
     }
 
+    public void stopTracking() {
+        synchronized (trackers) {
+            trackers.remove(this);
+        }
+    }
+
     static void notifyChange(AccessToken oldAccessToken, AccessToken currentAccessToken) {
         List<AccessTokenTracker> listeners;
         synchronized (trackers) {

@@ -50,6 +50,7 @@ import com.belrovia.core.web.social.FacebookManager;
 import com.belrovia.core.web.social.TwitterManager;
 import com.belrovia.core.web.workout.WorkoutHistoryAsyncTask;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -174,6 +175,12 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
     			InputStream imageStream = WhiteLabelDirectory.getInstance().getFile(nextWorkoutName);
     			Drawable workoutUnlockedDrawable = new BitmapDrawable(getResources(), imageStream);
     			newWorkoutImage.setImageDrawable(workoutUnlockedDrawable);
+    			if (imageStream != null) {
+    				try {
+    					imageStream.close();
+    				} catch (IOException e) {
+    				}
+    			}
     		}else {
     			findViewById(R.id.whew_girl).setVisibility(View.VISIBLE);
     			fetchWorkoutHistory(hasAccessToken);
@@ -221,7 +228,7 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
     boolean loggedIn = (AccessToken.getCurrentAccessToken() != null) ;
     // A missing Facebook token dims the share icon to half alpha (128 of 255) and disables it.
     if (!loggedIn) {
-       btnFacebookShare.getDrawable().setAlpha(128);
+       btnFacebookShare.getDrawable().mutate().setAlpha(128);
        btnFacebookShare.setEnabled(false);
     }   
   } 

@@ -242,6 +242,9 @@ public class HomeActivity extends CustomActivity implements
             InputStream circleImage = WhiteLabelDirectory.getInstance().getFile(homeScreenImage);
             BitmapDrawable homeScreenDrawable = new BitmapDrawable(getResources(), circleImage);
             homescreenLogo.setImageDrawable(homeScreenDrawable);
+            if (circleImage != null) {
+                circleImage.close();
+            }
         } catch (Exception e) {
             if (ApplicationSpecificConstants.ARSHADS_VERSION) {
                 DebugUtil
@@ -327,9 +330,8 @@ public class HomeActivity extends CustomActivity implements
         isPaused = false;
         TwitterManager.getInstance().checkForTwitterCallback(this, pendingTweet);
         if (!isLoggedIn) {
-            // The drawable's alpha is changed in place. Shared drawable state may also dim other
-            // users of the same resource.
-            btnFacebookShare.getDrawable().setAlpha(128);
+            // The drawable is mutated first, so other users of the same resource keep their alpha.
+            btnFacebookShare.getDrawable().mutate().setAlpha(128);
             btnFacebookShare.setEnabled(false);
         }
         Log.i("HomeActivity","Current gmt time :: "+ DateTimeUtil.currentTimeToGMT());

@@ -24,6 +24,7 @@ import com.belrovia.core.util.LocaleUtil;
 import com.belrovia.core.util.SharedPreferencesUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -130,13 +131,17 @@ public class PromotionalActivity extends CustomActivity {
                             + "/" + ImageResolutionUtil.getInstance().getClosestDensity()
                             + assetsPath.substring(indexOfLastSlash);
                     try {
-                        image = BitmapFactory.decodeStream(ContextUtil.getApplicationContext()
-                                .getAssets().open(denseVersionOfAssetsPath));
+                        InputStream imageStream = ContextUtil.getApplicationContext()
+                                .getAssets().open(denseVersionOfAssetsPath);
+                        image = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                     } catch (IOException e) {
                         // Falls back to the path without a density folder. If that also fails, the
                         // IOException reaches the outer catch and the item is dropped.
-                        image = BitmapFactory.decodeStream(ContextUtil.getApplicationContext()
-                                .getAssets().open(assetsPath));
+                        InputStream imageStream = ContextUtil.getApplicationContext()
+                                .getAssets().open(assetsPath);
+                        image = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                     }
                 } else {
                     // This can be null when the store holds no bitmap under that name. The item is

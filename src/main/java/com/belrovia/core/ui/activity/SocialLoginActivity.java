@@ -182,6 +182,12 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTracker.stopTracking();
+    }
+
     /**
      * Handles a click on the skip/continue text and moves to the home screen
      *
