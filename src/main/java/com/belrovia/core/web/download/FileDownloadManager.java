@@ -40,6 +40,7 @@ public class FileDownloadManager {
 
 	private boolean textUpdateChecked;
 	private boolean imageUpdateChecked;
+	private boolean downloadFailed;
 
 	private HashMap<FileDownload, Integer> imageDownloadSuccessFailureTracker;
 	private HashMap<FileDownload, Integer> textDownloadSuccessFailureTracker;
@@ -169,7 +170,7 @@ public class FileDownloadManager {
 			this.getTextDownloadSuccessFailureTracker().put(file, failureCount);
 			if (failureCount >= MAX_ALLOWED_FAILURES) {
 				notifyDownloadFailure(null);
-			} else {
+			} else if (!downloadFailed) {
 				this.getTextDownloadSuccessFailureTracker().put(file, failureCount);
 				// A retried text file stays in the pending list, so completion still waits for it.
 				FileDownloaderAsyncTask fileDownloaderAsyncTask = new FileDownloaderAsyncTask(file);
@@ -228,10 +229,10 @@ public class FileDownloadManager {
 				getImageDownloadPending().remove(file);
 			}
 		}
-		if (getImageDownloadQueue().size() != 0) {
-			// Refills the parallel slots after every image callback; the <= test lets pending grow
-			// to one more than MAX_PARALLEL_IMAGE_DOWNLOADS.
-			while ((getImageDownloadQueue().size() != 0) && (getImageDownloadPending().size() <= MAX_PARALLEL_IMAGE_DOWNLOADS)) {
+		if ((getImageDownloadQueue().size() != 0) && !downloadFailed) {
+			// Refills the parallel slots after every image callback, up to
+			// MAX_PARALLEL_IMAGE_DOWNLOADS; nothing more starts once the run has failed.
+			while ((getImageDownloadQueue().size() != 0) && (getImageDownloadPending().size() < MAX_PARALLEL_IMAGE_DOWNLOADS)) {
 				FileDownload nextToDownload = getImageDownloadQueue().remove(0);
 				if (!getImageDownloadSuccessFailureTracker().containsKey(nextToDownload)) {
 					getImageDownloadSuccessFailureTracker().put(nextToDownload, 0);
@@ -251,7 +252,7 @@ public class FileDownloadManager {
 		Log.e("---------------", "--------------------------");
 		for (int x = 0; x < getImageDownloadQueue().size(); x++) {
 			try {
-				Log.e("----------------", getImageDownloadPending().get(x).getFileName() + "-------------");
+				Log.e("----------------", getImageDownloadQueue().get(x).getFileName() + "-------------");
 			} catch (Exception e) {
 			}
 		}
@@ -283,6 +284,11 @@ public class FileDownloadManager {
 	}
 
 	public void notifyDownloadFailure(final Bundle data) {
+		// A run reports its failure once; later failures of the same run are dropped.
+		if (downloadFailed) {
+			return;
+		}
+		downloadFailed = true;
 		// Restores the stashed image directory so a failed update leaves the earlier images in
 		// place.
 		if (isImageNeedsUpdate()) {
@@ -378,6 +384,7 @@ public class FileDownloadManager {
 		setImageNeedsUpdate(false);
 		setTextUpdateChecked(false);
 		setImageUpdateChecked(false);
+		downloadFailed = false;
 
 		CheckForUpdatesAsyncTask checkForTextUpdatesAsyncTask = new CheckForUpdatesAsyncTask(true);
 		checkForTextUpdatesAsyncTask.execute();

@@ -59,6 +59,7 @@ public class FileDownloaderAsyncTask extends BasePower20AsyncTask<Void, Void, Bo
 
 				HttpResponse response = HttpConnection.getInstance().sendGetRequestForRawResponse(buildUrl());
 				if (isSuccessResponse(response)) {
+					setHttpStatusResponse(response.getStatusLine().getStatusCode());
 					incrementFailureCount();
 					logFailure(null);
 				} else {
@@ -96,7 +97,7 @@ public class FileDownloaderAsyncTask extends BasePower20AsyncTask<Void, Void, Bo
 		else {
 			// Only text downloads check for a 503; an image failure always goes through the image
 			// retry path.
-			if(getHttpStatusResponse() == HttpStatus.SC_SERVICE_UNAVAILABLE){
+			if(!result && getHttpStatusResponse() == HttpStatus.SC_SERVICE_UNAVAILABLE){
 				Bundle data = new Bundle();
 				data.putString("EXTRA_MESSAGE", ContextUtil.getApplicationContext().getString(R.string.download_failure_server_being_updated));
 				FileDownloadManager.getInstance().notifyDownloadFailure(data);

@@ -146,10 +146,11 @@ public class ListDownloaderAsyncTask extends BasePower20AsyncTask<Void, Void, We
 			}
 
 			// Runs only after the list parsed completely; on a JSON error the count is never
-			// lowered, so the downloads do not start and no failure is reported.
+			// lowered, so the downloads do not start and the update is reported as failed.
 			FileDownloadManager.getInstance().notifyListDownloaded();
 		} catch (JSONException e) {
 			Log.e(getClass().getName().toString() + "#onPostExecute", "Error parsing json into file download.", e);
+			FileDownloadManager.getInstance().notifyDownloadFailure(null);
 		}
 	}
 

@@ -45,7 +45,7 @@ public class PromotionalImageDownloadAsyncTask extends BasePower20AsyncTask<Void
                   InputStream imageData = response.getEntity().getContent();
                   this.setImage(BitmapFactory.decodeStream(imageData));
                } catch(OutOfMemoryError e) {
-                  // no-op
+                  return false;
                }
                return true;
             } else {

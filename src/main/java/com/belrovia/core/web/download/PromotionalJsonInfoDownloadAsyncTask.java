@@ -67,6 +67,7 @@ public class PromotionalJsonInfoDownloadAsyncTask extends BasePower20AsyncTask<V
          }catch (Exception e){
             Log.e(this.getClass().getName().toString() + "#onPostExecute", "Error parsing promotional list response.", e);
             PromotionalApplicationInfoStore.getInstance().notifyDownloadFailure("Unexpected response from server, Please try again.");
+            return;
          }
       }
 
