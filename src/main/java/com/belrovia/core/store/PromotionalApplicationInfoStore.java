@@ -56,7 +56,7 @@ public class PromotionalApplicationInfoStore {
 
     /**
      * Starts one image download per entry; entries without "image_name" are logged and skipped,
-     * yet they still count toward the expected list size.
+     * and no longer count toward the expected list size.
      */
     public void submitPromotionalJsonInfo(JSONArray jsonInfo) {
         setPromotionalJsonObjects(jsonInfo);
@@ -75,6 +75,7 @@ public class PromotionalApplicationInfoStore {
                 picDownloadTask.execute();
             } catch (Exception e) {
                 Log.e(this.getClass().getName().toString() + "#submitPromotionalJsonInfo", "Error reading promotional object #" + i, e);
+                setImageListSize(getImageListSize() - 1);
             }
         }
     }

@@ -41,9 +41,18 @@ public class WhiteLabelDirectory
 
     public void deleteStashRootDirectory()
     {
-        // File.delete only removes an empty directory, so a stash that still holds files is left
-        // in place.
-        getStashedRoot().delete();
+        // File.delete only removes an empty directory, so the stash's files go first.
+        deleteTree(getStashedRoot());
+    }
+
+    private void deleteTree(File file)
+    {
+        File[] children = file.listFiles();
+        if(children != null) {
+            for(File child : children)
+                deleteTree(child);
+        }
+        file.delete();
     }
 
     public void reinstantiateStashRootDirectory()
@@ -79,12 +88,14 @@ public class WhiteLabelDirectory
             int l = 0;
 
             // Copies 1 KB at a time until read returns -1 at the end of the stream.
-            while((l = inputStream.read(buffer)) > 0)
-                fout.write(buffer, 0, l);
-
-            // Both streams are closed only on success; if the copy throws, they stay open.
-            fout.close();
-            inputStream.close();
+            try {
+                while((l = inputStream.read(buffer)) > 0)
+                    fout.write(buffer, 0, l);
+            } finally {
+                // Both streams are closed whether or not the copy throws.
+                fout.close();
+                inputStream.close();
+            }
             return true;
         } catch (Exception e) {
             Log.e(WhiteLabelDirectory.this.getClass().getName().toString() + "#saveFile", "Error saving file: " + relativePath, e);

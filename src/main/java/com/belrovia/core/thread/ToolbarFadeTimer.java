@@ -76,16 +76,18 @@ public class ToolbarFadeTimer {
 
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				for (final View ctrlButton : controlButtons) {
+				for (WeakReference<View> ctrlButtonReference : ToolbarFadeTimer.this.controlButtons) {
+					final View ctrlButton = ctrlButtonReference.get();
 					ctrlButton.post(new Runnable() {
 						public void run() {
 							ctrlButton.setVisibility(View.INVISIBLE);
 						}
 					});
 				}
-				toolbar.post(new Runnable() {
+				final View toolbarView = ToolbarFadeTimer.this.toolbar.get();
+				toolbarView.post(new Runnable() {
 					public void run() {
-						toolbar.setVisibility(View.INVISIBLE);
+						toolbarView.setVisibility(View.INVISIBLE);
 					}
 				});
 			}

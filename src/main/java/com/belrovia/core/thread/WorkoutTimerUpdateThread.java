@@ -15,7 +15,7 @@ public class WorkoutTimerUpdateThread extends Thread {
 
 	private WeakReference<SurfaceHolder> surfaceHolder;
 	private WeakReference<WorkoutTimerView> workoutTimerView;
-	private boolean run;
+	private volatile boolean run;
 
 	public WorkoutTimerUpdateThread(SurfaceHolder holder, WorkoutTimerView workoutTimerView) {
 		setSurfaceHolder(new WeakReference<SurfaceHolder>(holder));

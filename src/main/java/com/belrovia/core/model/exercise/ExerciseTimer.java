@@ -234,8 +234,8 @@ public class ExerciseTimer {
 	}
 
 	public boolean hasBeenStarted() {
-		// Compares stored remaining time against the last resume length; after pause it holds
-		// remaining ≤ the length it was resumed with.
-		return mPauseTimeRemaining <= mMillisInFuture;
+		// Compares stored remaining time against the last resume length; after create the two are
+		// equal, after a resume or pause the remaining time is less.
+		return mPauseTimeRemaining < mMillisInFuture;
 	}
 }

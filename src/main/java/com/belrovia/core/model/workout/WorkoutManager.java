@@ -9,6 +9,7 @@ import com.belrovia.core.model.exercise.ExerciseBuilder;
 import com.belrovia.core.model.exercise.ExerciseManager;
 import com.belrovia.core.store.WhiteLabelDirectory;
 import com.belrovia.core.util.DebugUtil;
+import com.belrovia.core.util.IOUtility;
 import com.belrovia.core.util.SoundPoolPlayer;
 
 import java.io.IOException;
@@ -39,12 +40,8 @@ public class WorkoutManager {
 			InputStream inputStream = WhiteLabelDirectory
 					.getInstance().getFile(
 							"other_assets/exercises.json");
-			// Sizes the buffer from available() and reads once, so the whole file is assumed
-			// readable in a single read.
-			byte[] buffer = new byte[inputStream.available()];
-			inputStream.read(buffer);
-			inputStream.close();
-			String jsonDefString = new String(buffer);
+			// Reads until the end of the stream, whatever available() says, and closes it.
+			String jsonDefString = IOUtility.convertStreamToString(inputStream);
 			this.possibleExercises = new JSONObject(jsonDefString);
 		} 
         catch (IOException e) {

@@ -85,6 +85,20 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void aLaterUpdateOfTextsAndImagesRemovesTheStashedCopy() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		AppTestSupport.settle();
+		UserInfoStore.setLastUpdate(RuntimeEnvironment.getApplication(), 0, true);
+		UserInfoStore.setLastUpdate(RuntimeEnvironment.getApplication(), 0, false);
+
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		AppTestSupport.settle();
+
+		assertTrue(new File(WhiteLabelDirectory.getInstance().getRoot(), "text_assets/english/primary.json").isFile());
+		assertEquals(0, WhiteLabelDirectory.getInstance().getStashedRoot().list().length);
+	}
+
+	@Test
 	public void failedDownloadOffersRetryOrExit() throws Exception {
 		backend.setUpdating(true);
 		Robolectric.buildActivity(SplashActivity.class).setup();
