@@ -7,7 +7,7 @@ public class FacebookUser {
 
 	private String email;
 	private String name;
-	private String profilePicMRL;
+	private String profilePicUrl;
 	private String uid;
 
 	public String getEmail() {
@@ -22,8 +22,8 @@ public class FacebookUser {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public void setProfilePicMRL(String profilePicMRL) {
-		this.profilePicMRL = profilePicMRL;
+	public void setProfilePicUrl(String profilePicUrl) {
+		this.profilePicUrl = profilePicUrl;
 	}
 	public String getUid() {
 		return uid;

@@ -27,8 +27,7 @@ public class PreWorkoutActivityParsers {
 
             for(int i = 0; i < arr.length(); i++)
             {
-                JSONObject obj;
-                obj = arr.getJSONObject(i);
+                JSONObject obj = arr.getJSONObject(i);
 
                 WorkoutSelectionIcon icon = new WorkoutSelectionIcon();
                 icon.setSelectedImageFileName(obj.getString("selected_image"));

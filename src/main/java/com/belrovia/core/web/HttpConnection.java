@@ -55,10 +55,8 @@ public ServiceResponse sendPostRequestWithBody(String urlString, JSONObject body
 		
 		HttpPost post = new HttpPost(urlString);
 		Log.i("HttpConnection","service url is :: "+urlString);
-		StringEntity se;
 		try {
-			se = new StringEntity(body.toString(),"UTF8");
-			post.setEntity(se);
+			post.setEntity(new StringEntity(body.toString(),"UTF8"));
 		} catch (UnsupportedEncodingException e) {
 			Log.e("HttpConnection", "encoding not supported on device");
 		}
@@ -90,9 +88,7 @@ public ServiceResponse sendPostRequestWithBody(String urlString, JSONObject body
 			
 			urlString = urlString.replace(">", "%3E");
 			HttpGet get = new HttpGet(urlString);
-			HttpResponse response = getHttpClient().execute(get);
-			
-			return response;
+			return getHttpClient().execute(get);
 			
         }catch (Exception e) {
         	Log.e(getClass().getName() + "#sendGetRequestForRawResponse", "", e);

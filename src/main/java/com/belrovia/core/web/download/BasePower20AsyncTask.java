@@ -43,13 +43,11 @@ public abstract class BasePower20AsyncTask <Params, Progress, Result>  extends T
         return currentFailureCount;
     }
 
-    // Returns true when the status code is NOT 200
-    protected boolean isSuccessResponse(WebResponse response) {
+    protected boolean isErrorResponse(WebResponse response) {
         return response.getStatusCode() != 200;
     }
 
-    // Returns true when the status code is NOT 200
-    protected boolean isSuccessResponse(HttpResponse response) {
+    protected boolean isErrorResponse(HttpResponse response) {
         return response.getStatusLine().getStatusCode() != 200;
     }
 

@@ -10,6 +10,7 @@ import com.belrovia.core.util.ContextUtil;
 import com.belrovia.core.web.HttpConnection;
 import com.belrovia.core.web.WebResponse;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public class CheckForUpdatesAsyncTask extends BasePower20AsyncTask
@@ -46,8 +47,7 @@ public class CheckForUpdatesAsyncTask extends BasePower20AsyncTask
             try {
                 webResponse = HttpConnection.getInstance().sendGetRequest(buildUrl());
                 Log.e(TAG, "Status code: " + webResponse.getStatusCode());
-                // isSuccessResponse is true on a non-200 status
-                if (!isSuccessResponse(webResponse)) {
+                if (!isErrorResponse(webResponse)) {
                     return webResponse;
                 }
                 setHttpStatusResponse(webResponse.getStatusCode());
@@ -72,7 +72,7 @@ public class CheckForUpdatesAsyncTask extends BasePower20AsyncTask
         super.onPostExecute(response);
 
         if(response == null){
-            if (getHttpStatusResponse() != 503) {
+            if (getHttpStatusResponse() != HttpStatus.SC_SERVICE_UNAVAILABLE) {
                 FileDownloadManager.getInstance().notifyDownloadFailure(null);
             } else {
                 Bundle bundle = new Bundle();

@@ -163,15 +163,13 @@ public class FileDownloadManager {
 				checkForCompletion();
 			}
 		} else {
-			int failureCount;
 			// The tracker entry was set to 0 in startTextDownloads, so a retried file counts up
 			// from there; after 3 failed rounds the whole update fails.
-			failureCount = this.getTextDownloadSuccessFailureTracker().get(file) + 1;
+			int failureCount = this.getTextDownloadSuccessFailureTracker().get(file) + 1;
 			this.getTextDownloadSuccessFailureTracker().put(file, failureCount);
 			if (failureCount >= MAX_ALLOWED_FAILURES) {
 				notifyDownloadFailure(null);
 			} else if (!downloadFailed) {
-				this.getTextDownloadSuccessFailureTracker().put(file, failureCount);
 				// A retried text file stays in the pending list, so completion still waits for it.
 				FileDownloaderAsyncTask fileDownloaderAsyncTask = new FileDownloaderAsyncTask(file);
 				fileDownloaderAsyncTask.execute();
@@ -221,7 +219,6 @@ public class FileDownloadManager {
 			if (failureCount >= MAX_ALLOWED_FAILURES) {
 				notifyDownloadFailure(null);
 			} else {
-				getImageDownloadSuccessFailureTracker().put(file, failureCount);
 				// The failed image goes to the back of the queue and leaves the pending list, so
 				// it is started again by the refill loop below.
 				getImageDownloadQueue().add(file);
@@ -342,9 +339,8 @@ public class FileDownloadManager {
 
 	private void startTextDownloads() {
 		setTextDownloadSuccessFailureTracker(new HashMap<FileDownload, Integer>());
-		int j = getTextDownloadQueue().size();
 		// Counts down from the starting size because the queue shrinks with each remove(0).
-		for (int i = j; i > 0; i--) {
+		for (int i = getTextDownloadQueue().size(); i > 0; i--) {
 			FileDownload offloadFile = getTextDownloadQueue().remove(0);
 			getTextDownloadSuccessFailureTracker().put(offloadFile, 0);
 			getTextDownloadPending().add(offloadFile);
@@ -386,11 +382,11 @@ public class FileDownloadManager {
 		setImageUpdateChecked(false);
 		downloadFailed = false;
 
-		CheckForUpdatesAsyncTask checkForTextUpdatesAsyncTask = new CheckForUpdatesAsyncTask(true);
-		checkForTextUpdatesAsyncTask.execute();
-
-		CheckForUpdatesAsyncTask checkForImageUpdatesAsyncTask = new CheckForUpdatesAsyncTask(false);
+		CheckForUpdatesAsyncTask checkForImageUpdatesAsyncTask = new CheckForUpdatesAsyncTask(true);
 		checkForImageUpdatesAsyncTask.execute();
+
+		CheckForUpdatesAsyncTask checkForTextUpdatesAsyncTask = new CheckForUpdatesAsyncTask(false);
+		checkForTextUpdatesAsyncTask.execute();
 	}
 
 	public int getLatestDownloadServerTextUpdate() {
@@ -493,7 +489,7 @@ public class FileDownloadManager {
 		return downloadListsNeeded;
 	}
 
-	public void setDownloadListsNeeded(int otherNeeded) {
-		this.downloadListsNeeded = otherNeeded;
+	public void setDownloadListsNeeded(int downloadListsNeeded) {
+		this.downloadListsNeeded = downloadListsNeeded;
 	}
 }

@@ -58,7 +58,7 @@ public class FileDownloaderAsyncTask extends BasePower20AsyncTask<Void, Void, Bo
 			try {
 
 				HttpResponse response = HttpConnection.getInstance().sendGetRequestForRawResponse(buildUrl());
-				if (isSuccessResponse(response)) {
+				if (isErrorResponse(response)) {
 					setHttpStatusResponse(response.getStatusLine().getStatusCode());
 					incrementFailureCount();
 					logFailure(null);

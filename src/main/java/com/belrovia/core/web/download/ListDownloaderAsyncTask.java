@@ -63,7 +63,7 @@ public class ListDownloaderAsyncTask extends BasePower20AsyncTask<Void, Void, We
 			try {
 				Log.i("URL ", getListType().toString() + " -- URL " + buildUrl());
 				WebResponse response = HttpConnection.getInstance().sendGetRequest(buildUrl());
-				if (isSuccessResponse(response)) {
+				if (isErrorResponse(response)) {
 					// The last failing status is kept so onPostExecute can tell a 503 apart from
 					// other failures.
 					setHttpStatusResponse(response.getStatusCode());

@@ -13,6 +13,7 @@ import com.belrovia.core.web.HttpConnection;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 public class PromotionalImageDownloadAsyncTask extends BasePower20AsyncTask<Void, Void, Boolean> {
 
@@ -39,7 +40,7 @@ public class PromotionalImageDownloadAsyncTask extends BasePower20AsyncTask<Void
             HttpResponse response = HttpConnection.getInstance().sendGetRequestForRawResponse(buildUrl());
 
             // Check for 503 or other error
-            if(!isSuccessResponse(response)) {
+            if(!isErrorResponse(response)) {
                // Decode the image from the response
                try{
                   InputStream imageData = response.getEntity().getContent();
@@ -73,7 +74,7 @@ public class PromotionalImageDownloadAsyncTask extends BasePower20AsyncTask<Void
 
       if(!result) {
          // Give user feedback
-         if(getHttpStatusResponse()!=503) {
+         if(getHttpStatusResponse()!=HttpStatus.SC_SERVICE_UNAVAILABLE) {
             String message = ContextUtil.getApplicationContext().getString(R.string.download_failure_promotional_content);
             PromotionalApplicationInfoStore.getInstance().notifyDownloadFailure(message);
          } else {

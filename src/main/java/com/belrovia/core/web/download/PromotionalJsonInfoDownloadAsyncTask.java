@@ -9,6 +9,7 @@ import com.belrovia.core.util.LocaleUtil;
 import com.belrovia.core.web.HttpConnection;
 import com.belrovia.core.web.WebResponse;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 
 public class PromotionalJsonInfoDownloadAsyncTask extends BasePower20AsyncTask<Void, Void, WebResponse> {
@@ -31,7 +32,7 @@ public class PromotionalJsonInfoDownloadAsyncTask extends BasePower20AsyncTask<V
             WebResponse response = HttpConnection.getInstance().sendGetRequest(buildUrl());
 
             // Check for 503 or other error
-            if(!isSuccessResponse(response)) {
+            if(!isErrorResponse(response)) {
                return response;
             } else {
                setHttpStatusResponse(response.getStatusCode());
@@ -61,8 +62,8 @@ public class PromotionalJsonInfoDownloadAsyncTask extends BasePower20AsyncTask<V
       if(response != null) {
          // Parse the promotional list
          try{
-            JSONArray payoffQueue = new JSONArray(response.getEntity());
-            PromotionalApplicationInfoStore.getInstance().submitPromotionalJsonInfo(payoffQueue);
+            JSONArray promotionalJsonInfo = new JSONArray(response.getEntity());
+            PromotionalApplicationInfoStore.getInstance().submitPromotionalJsonInfo(promotionalJsonInfo);
             return;
          }catch (Exception e){
             Log.e(this.getClass().getName().toString() + "#onPostExecute", "Error parsing promotional list response.", e);
@@ -72,7 +73,7 @@ public class PromotionalJsonInfoDownloadAsyncTask extends BasePower20AsyncTask<V
       }
 
       // Give user feedback
-      if(getHttpStatusResponse() != 503) {
+      if(getHttpStatusResponse() != HttpStatus.SC_SERVICE_UNAVAILABLE) {
          String message = ContextUtil.getApplicationContext().getString(R.string.download_failure_promotional_content);
          PromotionalApplicationInfoStore.getInstance().notifyDownloadFailure(message);
       } else {

@@ -38,8 +38,7 @@ public class LoginAsyncTask extends BasePower20AsyncTask<String, Integer, Servic
         }
 
         Log.i(TAG, "payload :: " + jsonObject.toString());
-        ServiceResponse response = HttpConnection.getInstance().sendPostRequestWithBody(buildUrl(), jsonObject);
-        return response;
+        return HttpConnection.getInstance().sendPostRequestWithBody(buildUrl(), jsonObject);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class FacebookManager {
 
    public void fetchFacebookUserDetails(final Context ctx, LoginResult result,
                                         final OnFacebookUserDetailsFetchCallback callback) {
-      GraphRequest request = null;
-      request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
+      GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
             new GraphRequest.GraphJSONObjectCallback() {
                // callback after Graph API response with user object
                @Override
@@ -81,14 +80,14 @@ public class FacebookManager {
       String fbEmail = userProfile.optString("email");
 
       String fbId = userProfile.optString("id");
-      String fbFirstName = userProfile.optString("name");
-      String fbPersonalUrl = "";
+      String fbName = userProfile.optString("name");
+      String fbProfilePicUrl = "";
       String fbUid = userProfile.optString("token_for_business");
 
       FacebookUser user = new FacebookUser();
       user.setEmail(fbEmail);
-      user.setName(fbFirstName);
-      user.setProfilePicMRL(fbPersonalUrl);
+      user.setName(fbName);
+      user.setProfilePicUrl(fbProfilePicUrl);
       user.setUid(fbUid);
 
       return user;

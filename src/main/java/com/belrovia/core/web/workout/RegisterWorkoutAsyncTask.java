@@ -10,7 +10,6 @@ import com.belrovia.core.web.ServiceResponse;
 import com.belrovia.core.web.download.BasePower20AsyncTask;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,14 +43,11 @@ public class RegisterWorkoutAsyncTask extends BasePower20AsyncTask<String, Integ
 
 	@Override
 	protected String buildUrl() {
-		final String baseUrl = getBaseUrl();
-		final String finalUrl = baseUrl + "update_user_workout";
-		return finalUrl;
+		return getBaseUrl() + "update_user_workout";
 	}
 
 	@Override
 	protected ServiceResponse doInBackground(String... params) {
-		ServiceResponse resp = null;
 		HttpConnection connection = HttpConnection.getInstance();
 		final String url = buildUrl();
 		final JSONObject data = new JSONObject();
@@ -67,18 +63,15 @@ public class RegisterWorkoutAsyncTask extends BasePower20AsyncTask<String, Integ
 		}
 
 		Log.i("RegisterWorkout", " WOKROUT :: " + data.toString());
-		resp = connection.sendPostRequestWithBody(url, data);
-		return resp;
+		return connection.sendPostRequestWithBody(url, data);
 	}
 
 	/**
 	 * Builds "yyyy-MM-dd HH:mm:ss" from DateTimeUtil.currentTimeToGMT(), for example "2020-03-05
-	 * 14:07:09", rather than from the local time in formattedDate.
+	 * 14:07:09", rather than from the local time.
 	 */
 	private String getCurrentDateString() {
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		final Date d = new Date();
-		final String formattedDate = sdf.format(d);
 		final String gmtDate = sdf.format(DateTimeUtil.currentTimeToGMT());
 		Log.i("RegisterWorkout", "gmtDate :: " + gmtDate);
 		return gmtDate;

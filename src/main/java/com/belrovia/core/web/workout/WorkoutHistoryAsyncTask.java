@@ -56,14 +56,11 @@ public class WorkoutHistoryAsyncTask extends BasePower20AsyncTask<String, Intege
 
 	@Override
 	protected String buildUrl() {
-		final String baseUrl = getBaseUrl();
-		final String finalUrl = baseUrl + "get_user_stats";
-		return finalUrl;
+		return getBaseUrl() + "get_user_stats";
 	}
 
 	@Override
 	protected ServiceResponse doInBackground(String... params) {
-		ServiceResponse resp = null;
 		HttpConnection connection = HttpConnection.getInstance();
 		final String url = buildUrl();
 		final JSONObject data = new JSONObject();
@@ -78,8 +75,7 @@ public class WorkoutHistoryAsyncTask extends BasePower20AsyncTask<String, Intege
 		}
 
 		Log.i("WorkoutHistory", " WOKROUT HISTORY:: " + data.toString());
-		resp = connection.sendPostRequestWithBody(url, data);
-		return resp;
+		return connection.sendPostRequestWithBody(url, data);
 	}
 
 	@Override
@@ -106,14 +102,12 @@ public class WorkoutHistoryAsyncTask extends BasePower20AsyncTask<String, Intege
 	 * null.
 	 */
 	private UserWorkoutHistory parseWorkoutHistory(ServiceResponse result) {
-		UserWorkoutHistory history = null;
-
 		if (result == null) {
 			Log.e("WorkoutHistory", " service reponse was null ::");
-			return history;
+			return null;
 		}
 
-		history = new UserWorkoutHistory();
+		UserWorkoutHistory history = new UserWorkoutHistory();
 		final ArrayList<WorkoutHistory> workoutHistories = new ArrayList<WorkoutHistory>();
 		final JSONObject responseObject = result.getResponse();
 		Log.i("workouthstory", "response onject :: " + responseObject.toString());
