@@ -342,11 +342,11 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
   /**
    * Called with the result of the Twitter authorization check.
    *
-   * @param andTweet whether the tweet can be sent right away.
+   * @param isAuthorized whether the tweet can be sent right away.
    * @param message a String representing the message tweet.
    */
-  public void processTwitterAuth(Boolean andTweet, String message) {
-    if (andTweet) {
+  public void processTwitterAuth(Boolean isAuthorized, String message) {
+    if (isAuthorized) {
       // send the tweet message
       TwitterManager.getInstance().sendTweet(this, message);
     } else {
@@ -464,8 +464,7 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
    */
   public void showExerciseSuggestion(int workoutsDone) {
     if (null != mTvExcerciseSuggestion) {
-      String suggestion;
-      suggestion =
+      String suggestion =
           "You did <font color='#000000'>" + workoutsDone + "</font> " + getResources().getQuantityString(R.plurals.workout_num, workoutsDone)
           + " " + "in the past <font color='#000000'>" + ApplicationSpecificConstants.MAX_DAYS_COUNT
           + "</font> days. ";
@@ -526,12 +525,12 @@ public class CongratsActivity extends CustomActivity implements View.OnClickList
     }
     // The stored Facebook id is the user key sent to the history service. The app name is
     // "android_" plus the package name.
-    String deviceId = SharedPreferencesUtil.getInstance(this).getLoggedInFacebookId();
+    String facebookId = SharedPreferencesUtil.getInstance(this).getLoggedInFacebookId();
 
-    String pkg = "android_"+this.getPackageName();
+    String appName = "android_"+this.getPackageName();
     UserLogin loginVO = new UserLogin();
-    loginVO.setFacebookId(deviceId);
-    loginVO.setAppName(pkg);
+    loginVO.setFacebookId(facebookId);
+    loginVO.setAppName(appName);
 
     new WorkoutHistoryAsyncTask(this, new WorkoutHistoryAsyncTask.WorkoutHistoryListener() {
       @Override

@@ -441,8 +441,7 @@ public class HomeActivity extends CustomActivity implements
         View informationI = findViewById(R.id.information_i);
         // The smaller side of the information icon is passed on statically, so the next screen can
         // size its own icon to match.
-        int previousiLength = Math.min(informationI.getHeight(), informationI.getWidth());
-        ChooseWorkoutActivity.previousInformationISideLength = previousiLength;
+        ChooseWorkoutActivity.previousInformationISideLength = Math.min(informationI.getHeight(), informationI.getWidth());
         startActivity(i);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();

@@ -341,9 +341,9 @@ public class SocialLoginActivity extends CustomActivity implements View.OnClickL
         // the catch and leaves the layout's default text.
         JSONObject rootJSON = JsonUtil.extractJSONObject("text_assets/" + LocaleUtil.getLanguageDirectoryName() + "/primary.json");
         try {
-            JSONObject fragmentVariables = rootJSON.getJSONObject("social_login_screen");
-            JSONObject capabilityPrompt = fragmentVariables.getJSONObject("welcome_text");
-            JsonUtil.setTextFromJson(capabilityPrompt, mTvWelcomeText);
+            JSONObject loginScreenJSON = rootJSON.getJSONObject("social_login_screen");
+            JSONObject welcomeTextJSON = loginScreenJSON.getJSONObject("welcome_text");
+            JsonUtil.setTextFromJson(welcomeTextJSON, mTvWelcomeText);
         } catch (final Exception error) {
             // The debug alert is shown only in that build flag; the error is logged in every
             // build.

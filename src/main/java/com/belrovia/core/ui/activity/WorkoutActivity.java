@@ -134,7 +134,7 @@ public class WorkoutActivity extends CustomActivity {
         } else {
             // Setting the height to 0 keeps the banner in the layout but takes up no space in the
             // paid build.
-            View adBanner = (View)this.findViewById(R.id.workout_adview);
+            View adBanner = this.findViewById(R.id.workout_adview);
             adBanner.getLayoutParams().height = 0;
             adBanner.invalidate();
         }
@@ -425,12 +425,12 @@ public class WorkoutActivity extends CustomActivity {
         
         // Interstitials are preloaded on every resume in the free build only.
         if (ApplicationSpecificConstants.FREE_APPLICATION) {
-            String congratsAdUnitPref = getResources().getString(R.string.congrats_ad_unit_prod);
+            String congratsAdUnitId = getResources().getString(R.string.congrats_ad_unit_prod);
             
             SessionStorage.preLoadInterstitials(
                     getApplicationContext(), 
                     new WorkoutAdListener(), 
-                    congratsAdUnitPref);
+                    congratsAdUnitId);
         }
         
 		workoutSessionResumed = true;
@@ -463,12 +463,12 @@ public class WorkoutActivity extends CustomActivity {
 
 		UserLogin login = new UserLogin();
 
-		login.setFacebookId(SharedPreferencesUtil.getInstance(WorkoutActivity.this).getLoggedInFacebookId());
+		login.setFacebookId(facebookId);
 		login.setAppName(appName);
 
 		// Nothing is sent when no Facebook id is stored.
 		if (facebookId != null) {
-			RegisterWorkoutAsyncTask loginAsyncTask = new RegisterWorkoutAsyncTask(WorkoutActivity.this, new RegisterWorkoutAsyncTask.RegisterWorkoutListener() {
+			RegisterWorkoutAsyncTask registerWorkoutAsyncTask = new RegisterWorkoutAsyncTask(WorkoutActivity.this, new RegisterWorkoutAsyncTask.RegisterWorkoutListener() {
 				public void onWorkoutTaskRegistered(ServiceResponse response) {
 					Log.i("WorkoutActivity", "Registration of workout success :: " + response.getStatusMessage() + " " + response.getResponse().toString());
 				}
@@ -478,7 +478,7 @@ public class WorkoutActivity extends CustomActivity {
 				}
 			}, login);
 
-			loginAsyncTask.execute();
+			registerWorkoutAsyncTask.execute();
 
 		}
 
@@ -640,12 +640,12 @@ public class WorkoutActivity extends CustomActivity {
 
 	public void showInstruction(View view) {
 		String instructionImageFileName = ExerciseManager.getInstance().getCurrentExercise().getInstructionImage();
-		String instructionImageName = ExerciseManager.getInstance().getCurrentExercise().getId();
+		String exerciseId = ExerciseManager.getInstance().getCurrentExercise().getId();
 
 		Intent intent = new Intent(this, WorkoutInstructionActivity.class);
 
 		intent.putExtra("WORKOUT_INSTRUCTION_FILE_NAME", instructionImageFileName);
-		intent.putExtra("WORKOUT_INSTRUCTION_ID", instructionImageName);
+		intent.putExtra("WORKOUT_INSTRUCTION_ID", exerciseId);
 
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_bottom, R.anim.stationary_transition);
