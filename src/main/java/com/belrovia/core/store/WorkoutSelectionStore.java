@@ -55,8 +55,7 @@ public class WorkoutSelectionStore {
 
         try
         {
-            JSONArray selections;
-            selections = primaryJson.getJSONObject("choose_workout_screen").getJSONArray("workout_selections");
+            JSONArray selections = primaryJson.getJSONObject("choose_workout_screen").getJSONArray("workout_selections");
 
             for (int i = 0; i < selections.length(); i++) {
                 try {
@@ -67,8 +66,7 @@ public class WorkoutSelectionStore {
                     ws.setWorkoutTitle(selections.getJSONObject(i).getString("text"));
 
                     try {
-                        JSONObject obj;
-                        obj = workoutDetailsJson.getJSONObject(id);
+                        JSONObject obj = workoutDetailsJson.getJSONObject(id);
 
                         String selectedImageFileName = obj.getString("selected_image");
                         String unselectedImageFileName = obj.getString("unselected_image");

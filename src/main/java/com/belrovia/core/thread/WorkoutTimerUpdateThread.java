@@ -27,8 +27,7 @@ public class WorkoutTimerUpdateThread extends Thread {
 	public void run() {
 		super.run();
 		while (isRun()) {
-			Canvas c;
-			c = surfaceHolder.get().lockCanvas();
+			Canvas c = surfaceHolder.get().lockCanvas();
 			// lockCanvas returns null while the surface is not ready. That frame is skipped and
 			// the loop tries again.
 			if (c != null) {

@@ -14,10 +14,9 @@ public class DateTimeUtil {
 	 */
 	public static Date currentTimeToGMT(){
 		Date now = new Date();
-		String date = new String();
 		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yy HH:mm");
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
-		date = format.format(now);
+		String date = format.format(now);
 		Log.i("DateTimeUtil","Date string ::"+date);
 		Date result = null;
 		SimpleDateFormat f = new SimpleDateFormat("MM/dd/yy HH:mm");

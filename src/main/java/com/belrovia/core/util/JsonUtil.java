@@ -44,7 +44,7 @@ public class JsonUtil {
 	 */
 	public static JSONArray extractJSONArray(String path)
 	{
-		JSONArray jobject = null;
+		JSONArray jarray = null;
 	    try
 	    {
 	        InputStream is = WhiteLabelDirectory.getInstance().getFile(path);
@@ -53,14 +53,14 @@ public class JsonUtil {
 	        is.read(buffer);
 	        is.close();
 	        String json = new String(buffer);
-	        jobject = new JSONArray(json);
+	        jarray = new JSONArray(json);
 	    }
 	    catch (Exception ex)
 	    {
 	        Log.e(JsonUtil.class.getName().toString()+"#extractJSONArray", "Error retrieving JSON array", ex);
-	        jobject = null;
+	        jarray = null;
 	    }
-	    return jobject;
+	    return jarray;
 	}
 	
 	/**

@@ -60,9 +60,9 @@ public class ExerciseBuilder {
 				
 				// Stretch length is in seconds, calculate how many frames fit into it
 				// (stretchLength(seconds) * 1000ms/second) / 500ms/frame) = # of frames
-				int numberOfExtraReps = ((stretchLength * 1000) / timedAnimationInterval);
+				int numberOfFrames = ((stretchLength * 1000) / timedAnimationInterval);
 				// make sure we leave enough room for the complete frames
-				numberOfAnimationReps = numberOfExtraReps - numCompletionAndPreparationImages;
+				numberOfAnimationReps = numberOfFrames - numCompletionAndPreparationImages;
 				// For timed type, a stretch of 20 s with 2 preparation and 2 completion images
 				// gives 40 frames, 36 of them demonstration frames.
 				exercise.setImageInterval(timedAnimationInterval); 
@@ -71,11 +71,10 @@ public class ExerciseBuilder {
 			{
 				// Throws JSONException when demonstrationImages is missing, so rep exercises
 				// require it and the builder returns null.
-				int maxNumberOfReps = json.getJSONArray("demonstrationImages").length();
-				int requestedNumberOfReps = reps;
+				int numDemonstrationImages = json.getJSONArray("demonstrationImages").length();
 				
 				// The demonstration images are played once per requested rep
-				numberOfAnimationReps = requestedNumberOfReps * maxNumberOfReps;
+				numberOfAnimationReps = reps * numDemonstrationImages;
 				
 				// Spreads the stretch length over the total number of animation frames
 				int repAnimationInterval = (stretchLength * 1000) / numberOfAnimationReps;
@@ -83,7 +82,7 @@ public class ExerciseBuilder {
 				// reps or an empty image array divides by zero and throws ArithmeticException,
 				// which is not caught here.
 				exercise.setImageInterval(repAnimationInterval); 
-				exercise.setReps(requestedNumberOfReps);
+				exercise.setReps(reps);
 			} 
 			
 			// Collects all animation images for the exercise
@@ -100,12 +99,12 @@ public class ExerciseBuilder {
 			} 
 	
 			// 2. Continue using images to get our total animations
-			int nextExerciseIndex = json.getJSONArray("demonstrationImages").length();
+			int numDemonstrationImages = json.getJSONArray("demonstrationImages").length();
 	
 			// Cycles through the demonstration images in order; a negative count adds nothing.
 			for (int repCount = 0; repCount < numberOfAnimationReps; repCount++) {
 				imagesSequence.add(json.getJSONArray("demonstrationImages").getString(
-						repCount % nextExerciseIndex)); // original exercise animation
+						repCount % numDemonstrationImages)); // original exercise animation
 			}
 	
 			// 3. Add completion images 

@@ -146,7 +146,7 @@ public class ExerciseTimer {
 			if (newSecondInterval > this.currentSecondInterval) {
 				// flash on every second in demo mode, otherwise only on the first
 				if (WorkoutStateManager.getInstance().isDemo()
-						|| this.currentSecondInterval == (int) 0)
+						|| this.currentSecondInterval == 0)
 					ExerciseManager.getInstance().sendFlashTextNotification();
 				this.currentSecondInterval = newSecondInterval;
 			}

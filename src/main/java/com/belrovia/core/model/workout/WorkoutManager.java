@@ -94,11 +94,10 @@ public class WorkoutManager {
 		try {
 			JSONObject rawExerciseJSON = currentWorkout.getJSONObject(exerciseIndex);
 			int reps = rawExerciseJSON.getInt("count");
-			int movementPercentage = rawExerciseJSON.getInt("interval");
+			int stretchLength = rawExerciseJSON.getInt("interval");
 			String exerciseName = getExerciseName(rawExerciseJSON);
 			JSONObject exerciseModel = getExerciseJson(exerciseName);
-			Exercise currentExercise = ExerciseBuilder.getInstance().buildExercise(exerciseName, exerciseModel, reps, movementPercentage);
-			return currentExercise;
+			return ExerciseBuilder.getInstance().buildExercise(exerciseName, exerciseModel, reps, stretchLength);
 		}
 		catch (Exception e){
 			if (ApplicationSpecificConstants.ARSHADS_VERSION){
@@ -142,8 +141,7 @@ public class WorkoutManager {
 	}
 	
 	private JSONObject getExerciseJson(String exerciseName) throws JSONException {
-		JSONObject exerciseJson = possibleExercises.getJSONObject(exerciseName);
-		return exerciseJson;
+		return possibleExercises.getJSONObject(exerciseName);
 	}
 	
 	/**
