@@ -70,10 +70,10 @@ public class FlashAnimation {
 	 *            il valore da mostrare
 	 */
 	public void flash(final int stringResId) {
-		String tag = ContextUtil.getApplicationContext().getString(stringResId);
+		String text = ContextUtil.getApplicationContext().getString(stringResId);
 		Animation toUse = fadeOutLongAnimation;
 		// The text is set before the animation starts, so the new string is the one that fades.
-		targetTextView.get().setText(tag);
+		targetTextView.get().setText(text);
 
 		if (stringResId == R.string.get_ready_flash) {
 			toUse = fadeOutShortAnimation;

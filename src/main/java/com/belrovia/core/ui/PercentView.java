@@ -68,11 +68,10 @@ public class PercentView extends View {
 		super.onDraw(canvas);
 		int x = getWidth();
 		int y = getHeight();
-		int radius;
 		// Side of the largest square that fits, centred horizontally and aligned to the top. For
-		// example, a 300x200 view gives radius 200 and a rect from 50 to 250.
-		radius = y >= x ? x : y;
-		rect.set(0 + (x - radius) / 2, 0, radius + (x - radius) / 2, radius);
+		// example, a 300x200 view gives side 200 and a rect from 50 to 250.
+		int side = y >= x ? x : y;
+		rect.set(0 + (x - side) / 2, 0, side + (x - side) / 2, side);
 		// Angle -90 starts at the top, because angle 0 in drawArc points to 3 o'clock.
 		canvas.drawArc(rect, -90, 360, true, bgpaint);
 		if (percentage > 0) {

@@ -35,10 +35,10 @@ public class ChooseWorkoutActivity extends CustomActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_workout_screen);
 
-		View backCaps = findViewById(R.id.choose_workout_information_i);
+		View infoButton = findViewById(R.id.choose_workout_information_i);
 		// The info button is made square from a public static value that starts at 0. While it is
 		// still 0, the button has zero size.
-		backCaps.getLayoutParams().height = backCaps.getLayoutParams().width = previousInformationISideLength;
+		infoButton.getLayoutParams().height = infoButton.getLayoutParams().width = previousInformationISideLength;
 		try {
 			workoutIconListView = (HorizontalListView) findViewById(R.id.workout_icon_listview);
 			float numberOfPixelsWrtScreenResolution = JsonUtil.getScaledTextSize(CHOOSE_WORKOUT_BORDER_PADDING);

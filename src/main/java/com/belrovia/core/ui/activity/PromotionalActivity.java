@@ -50,10 +50,8 @@ public class PromotionalActivity extends CustomActivity {
         }
         setPromoListView( (CustomHorizontalListView) findViewById(R.id.promotional_apps_listview));
 
-        final PromotionalApplicationItemAdapter promoAdapter = new PromotionalApplicationItemAdapter(
-                this, getApplicationPromotionItems());
-
-        setPromoAdapter(promoAdapter);
+        setPromoAdapter(new PromotionalApplicationItemAdapter(
+                this, getApplicationPromotionItems()));
         getPromoListView().setAdapter(getPromoAdapter());
 
         SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(this);
@@ -107,9 +105,9 @@ public class PromotionalActivity extends CustomActivity {
                 JSONObject appHeader = promotionalItem.getJSONObject("app_header");
                 currentPromotionalItem.setHeaderText(appHeader.getString("text"));
                 currentPromotionalItem.setHeaderTextSize(appHeader.getInt("text_size"));
-                JSONObject appName = promotionalItem.getJSONObject("app_title");
-                currentPromotionalItem.setTitleText(appName.getString("text"));
-                currentPromotionalItem.setTitleTextSize(appName.getInt("text_size"));
+                JSONObject appTitle = promotionalItem.getJSONObject("app_title");
+                currentPromotionalItem.setTitleText(appTitle.getString("text"));
+                currentPromotionalItem.setTitleTextSize(appTitle.getInt("text_size"));
                 JSONObject appDescription = promotionalItem.getJSONObject("app_description");
                 currentPromotionalItem.setDescriptionText(appDescription.getString("text"));
                 currentPromotionalItem.setDescriptionTextSize(appDescription.getInt("text_size"));
@@ -166,9 +164,9 @@ public class PromotionalActivity extends CustomActivity {
     /**
      * Only the paid URL is opened. A malformed or unsupported URL makes startActivity throw.
      */
-    public void selectItem(PromotionalApplicationItem paidPackageItem) {
+    public void selectItem(PromotionalApplicationItem promotionalItem) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(paidPackageItem.getPaidPackageUrl()));
+        intent.setData(Uri.parse(promotionalItem.getPaidPackageUrl()));
         startActivity(intent);
     }
 

@@ -37,7 +37,7 @@ public class StartWorkoutActivity extends CustomActivity
 	 */
 	private int workoutCapacity = 0;
 	private CenturyGothicBoldTextView mCenturyGothicBoldTextView;
-	private int workoutSelection = 0;
+	private int workoutLevel = 0;
 	@Override
 	public void onCreate (Bundle savedInstanceState)
 	{
@@ -56,7 +56,7 @@ public class StartWorkoutActivity extends CustomActivity
 		if(workoutSelectionObj != null)
 		{
 			workoutCapacity = workoutSelectionObj.getCapacity();
-			workoutSelection = workoutSelectionObj.getWorkoutLevel();
+			workoutLevel = workoutSelectionObj.getWorkoutLevel();
 			String workoutTitle = workoutSelectionObj.getWorkoutTitle();
 			
 			((TextView)findViewById(R.id.start_workout_screen_workout_capacity)).setText(workoutSelectionObj.getCapacityText() + " LEVEL");
@@ -133,8 +133,7 @@ public class StartWorkoutActivity extends CustomActivity
 	 */
 	public void startWorkout(View v)
 	{
-		SoundPoolPlayer poolPlayer = SoundPoolPlayer.getInstance();
-		poolPlayer.playClickSound();
+		SoundPoolPlayer.getInstance().playClickSound();
 		Intent intent = new Intent(this, WorkoutActivity.class);
 		startActivity(intent);
 		/*
@@ -167,10 +166,10 @@ public class StartWorkoutActivity extends CustomActivity
 	}
 	
 	/**
-	 * zeroStatus only controls whether the dialog can be cancelled; OK always leads to the
+	 * cancelable only controls whether the dialog can be cancelled; OK always leads to the
 	 * restart.
 	 */
-	private void showWarningMessage(int title, int message, final boolean zeroStatus) {
+	private void showWarningMessage(int title, int message, final boolean cancelable) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(title));
 		builder.setMessage(getResources().getString(message));
@@ -178,15 +177,15 @@ public class StartWorkoutActivity extends CustomActivity
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				closingAppDialog();
+				showRestartingDialog();
 			}
 		});
-		builder.setCancelable(zeroStatus);
+		builder.setCancelable(cancelable);
 		builder.show();
 	}
 	
 
-	public void closingAppDialog() {
+	public void showRestartingDialog() {
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getResources().getString(R.string.restarting_application));
 		// Not cancelable, so the 2000 ms wait always runs through to the relaunch.
@@ -196,7 +195,7 @@ public class StartWorkoutActivity extends CustomActivity
 			@Override
 			public void run() {
 				progressDialog.dismiss();
-				destroyTheApplication();
+				restartApplication();
 			}
 		}, 2000);
 		 // To display the above message, show() is called on the dialog
@@ -204,7 +203,7 @@ public class StartWorkoutActivity extends CustomActivity
 	}
 
 	
-	public void destroyTheApplication() {
+	public void restartApplication() {
 		// relaunch the application from its launcher activity
 		Intent mStartActivity = getBaseContext().getPackageManager()
 				.getLaunchIntentForPackage(getBaseContext().getPackageName());

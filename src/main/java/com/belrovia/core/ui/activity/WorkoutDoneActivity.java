@@ -231,7 +231,7 @@ public class WorkoutDoneActivity extends CustomActivity {
          anim.start();
     }
 
-    private void animateText(TextView doneTextView, TextView sponsorMessageButton){
+    private void animateText(TextView doneTextView, TextView sponsorMessageView){
         // The view has not been laid out yet in onCreate, so it is measured here to get a height
         // for the slide. The done text drops from one text height above its place down to its
         // place.
@@ -241,7 +241,7 @@ public class WorkoutDoneActivity extends CustomActivity {
         animation.setDuration(2000);
         animation.setFillAfter(true);
         doneTextView.startAnimation(animation);
-        if(sponsorMessageButton.getVisibility() == View.VISIBLE) {
+        if(sponsorMessageView.getVisibility() == View.VISIBLE) {
             int deviceHeight = getResources().getDisplayMetrics().heightPixels;
             int doneTextViewTop = doneTextView.getTop();
             Log.i("MainActivity", "deviceHeight :: " + deviceHeight + " " + doneTextViewTop);
@@ -250,7 +250,7 @@ public class WorkoutDoneActivity extends CustomActivity {
             animation = new TranslateAnimation(0.0f, 0.0f, (deviceHeight - doneTextViewTop), 0.0f);
             animation.setDuration(1500);
             animation.setFillAfter(true);
-            sponsorMessageButton.startAnimation(animation);
+            sponsorMessageView.startAnimation(animation);
         }
 
     }

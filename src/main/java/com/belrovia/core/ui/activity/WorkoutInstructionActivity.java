@@ -169,13 +169,13 @@ public class WorkoutInstructionActivity extends CustomActivity {
 
 		final TextView instructionText = (TextView) findViewById(R.id.instruction_text);
 
-		Animation slideOutL2RAnim = AnimationUtils.loadAnimation(this,
+		Animation slideOutLeftAnim = AnimationUtils.loadAnimation(this,
 						R.anim.slide_out_left_completely);
 
 		final Animation slideInR2LCompletelyAnim =
 						AnimationUtils.loadAnimation(WorkoutInstructionActivity.this,
 										R.anim.slide_in_right_completely);
-		slideOutL2RAnim.setAnimationListener(new Animation.AnimationListener() {
+		slideOutLeftAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -195,7 +195,7 @@ public class WorkoutInstructionActivity extends CustomActivity {
 			}
 		});
 
-		instructionText.startAnimation(slideOutL2RAnim);
+		instructionText.startAnimation(slideOutLeftAnim);
 
 	}
 
@@ -218,13 +218,13 @@ public class WorkoutInstructionActivity extends CustomActivity {
 
 		final TextView instructionText = (TextView) findViewById(R.id.instruction_text);
 
-		Animation slideOutR2LAnim = AnimationUtils.loadAnimation(this,
+		Animation slideOutRightAnim = AnimationUtils.loadAnimation(this,
 						R.anim.slide_out_right_completely);
 
 		final Animation slideInL2RCompletelyAnim =
 						AnimationUtils.loadAnimation(WorkoutInstructionActivity.this,
 								R.anim.slide_in_left_completely);
-		slideOutR2LAnim.setAnimationListener(new Animation.AnimationListener() {
+		slideOutRightAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -243,7 +243,7 @@ public class WorkoutInstructionActivity extends CustomActivity {
 			}
 		});
 
-		instructionText.startAnimation(slideOutR2LAnim);
+		instructionText.startAnimation(slideOutRightAnim);
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class CroppedSidesImageView extends ImageView {
 			float height = getDrawable().getIntrinsicHeight();
 			// Uses viewHeight from the last onMeasure, so a frame set before measuring scales by
 			// zero.
-			factor = (viewHeight * 1.0f) / height;
+			factor = viewHeight / height;
 			width = getDrawable().getIntrinsicWidth() * factor;
 			matrix.setScale(factor, factor, 0, 0);
 

@@ -55,7 +55,7 @@ public class WorkoutIconView extends LinearLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
 		//scaled text size for margins
-		float textSize = JsonUtil.getScaledTextSize(12);
+		float textSize = JsonUtil.getScaledTextSize(ChooseWorkoutActivity.CHOOSE_WORKOUT_BORDER_PADDING);
 
 		//  Square view: a third of the screen width less the side margins, scaled down slightly
 		int dimension = (int)((((ImageResolutionUtil.getInstance().getScreenWidth() - (2 * textSize)) / 3)) * .95);
@@ -122,20 +122,19 @@ public class WorkoutIconView extends LinearLayout {
 			layoutParams.width = dimension;
 	
 			//  Attach the click handler
-			final WorkoutSelection selection = workoutIcon;
 			levelImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					SoundPoolPlayer.getInstance().playClickSound();
 					
 					//  Promotional download
-					if (selection.isPromoSelection()) {
+					if (workoutIcon.isPromoSelection()) {
 						// Promo tiles start a download with the activity's spinner instead of
 						// opening a workout.
 						PromotionalDownloadManager.getInstance().startPromotionalDownload(context, progressSpinner);
 						
 					//  A locked workout, show the locked dialog
-					} else if (selection.isLocked()) {
+					} else if (workoutIcon.isLocked()) {
 						// Free and paid builds show the same dialog with a different message
 						// container inside it.
 						if (ApplicationSpecificConstants.FREE_APPLICATION) {
